@@ -1,0 +1,52 @@
+package com.github.salomonbrys.kodein.android
+
+import android.view.LayoutInflater
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.loader.app.LoaderManager
+import com.github.salomonbrys.kodein.ClassTypeToken
+import com.github.salomonbrys.kodein.Kodein
+import com.github.salomonbrys.kodein.KodeinInjected
+import com.github.salomonbrys.kodein.bindings.InstanceBinding
+
+/**
+ * Default bindings provided by a [SupportFragmentInjector]:
+ *
+ * - `KodeinInjected` which is the injector itself.
+ * - `LayoutInflater` which is the activity layout inflater, when there is an activity.
+ * - `Fragment` which is the injector's `kodeinComponent`.
+ * - `FragmentManager` which is the fragment's fragment manager.
+ * - `LoaderManager` which is the fragment's loader manager.
+ *
+ * The injector's overriding module is imported last.
+ */
+internal class SupportFragmentInjectorBindings(private val injector: SupportFragmentInjector, private val activity: FragmentActivity?, private val hasParentFragment: Boolean) : (Kodein.Builder) -> Unit {
+
+    /**
+     * Every binding here must exist before the import at the end, so the injector's module can
+     * replace any of them.
+     */
+    public override fun invoke(builder: Kodein.Builder) {
+        with(builder) {
+
+            // overrides = true replaces any KodeinInjected binding already in the builder with
+            // this injector.
+            Bind(ClassTypeToken(KodeinInjected::class.java), overrides = true) with InstanceBinding(ClassTypeToken(SupportFragmentInjector::class.java), injector)
+
+            // Without an activity, no ACTIVITY_LAYOUT_INFLATER binding is added here.
+            if (activity != null) {
+                Bind(ClassTypeToken(LayoutInflater::class.java), ACTIVITY_LAYOUT_INFLATER, true) with InstanceBinding<LayoutInflater>(ClassTypeToken(LayoutInflater::class.java), activity.layoutInflater)
+            }
+
+            // Overriding is allowed only with a parent fragment; otherwise this must be the first
+            // Fragment binding.
+            Bind(ClassTypeToken(Fragment::class.java), overrides = hasParentFragment) with InstanceBinding<Fragment>(ClassTypeToken(Fragment::class.java), injector.kodeinComponent)
+            Bind(ClassTypeToken(FragmentManager::class.java), overrides = true) with InstanceBinding<FragmentManager>(ClassTypeToken(FragmentManager::class.java), injector.kodeinComponent.fragmentManager)
+            // The loader manager is fetched once, when the bindings are built.
+            Bind(ClassTypeToken(LoaderManager::class.java), overrides = true) with InstanceBinding<LoaderManager>(ClassTypeToken(LoaderManager::class.java), injector.kodeinComponent.getLoaderManager())
+
+            import(injector.provideOverridingModule(), allowOverride = true)
+        }
+    }
+}

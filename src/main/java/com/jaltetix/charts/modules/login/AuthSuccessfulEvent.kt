@@ -1,0 +1,6 @@
+package com.jaltetix.charts.modules.login
+
+/**
+ * Event, when user has successfully authenticated
+ */
+data class AuthSuccessfulEvent(val message: String = "")

@@ -1,0 +1,11 @@
+package com.jaltetix.charts.modules.main
+
+import android.view.View
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The View argument is ignored; the activity handles the open-flights click.
+ */
+internal fun openFlightsAction7(activity: MainActivity): suspend CoroutineScope.(View?) -> Unit = {
+    activity.onOpenFlightsButtonClicked()
+}

@@ -1,0 +1,16 @@
+package com.jaltetix.charts.network.repos
+
+import android.util.Log
+import com.jaltetix.charts.models.charts.Cycle
+
+/**
+ * Returns null rather than throwing when the request or its await fails.
+ */
+suspend fun fetchCycle(): Cycle? {
+    return try {
+        chartsApi.getCycle().await()
+    } catch (e: Exception) {
+        Log.d("Cyclegetting", "We stopped exception: ${e.message}")
+        null
+    }
+}

@@ -1,0 +1,7 @@
+package melrevik;
+
+public final class R {
+
+    private R() {
+    }
+}
