@@ -107,7 +107,7 @@ class LoginActivity : AppCompatActivity(), AnkoLogger {
                 task {
                     ClientConfiguration.with()
                             .client("YOUR_CLIENT_ID", "skyfolio://oidc_redirect_uri", "YOUR_CLIENT_SECRET")
-                            .issuer("https://identity.skyfolio.example")
+                            .issuer(System.getProperty("charts.identity.url", "https://identity.skyfolio.example"))
                             .clockSkewSeconds(60)
                 }
                     .then {
@@ -250,7 +250,7 @@ class LoginActivity : AppCompatActivity(), AnkoLogger {
         try {
             ClientConfiguration.with()
                 .client("YOUR_CLIENT_ID","skyfolio://oidc_redirect_uri", "YOUR_CLIENT_SECRET")
-                .issuer("https://identity.skyfolio.example")
+                .issuer(System.getProperty("charts.identity.url", "https://identity.skyfolio.example"))
                 .clockSkewSeconds(60)
             App.instance.hasClientConfiguration = true
         } catch (error: OpenIdConnectException) {

@@ -11,7 +11,7 @@ internal object ClientConfigurerProvider : () -> ClientConfigurer {
     return ClientConfiguration.with()
         .client("CLIENT_ID", "charts://oidc_redirect_uri",
             "CLIENT_SECRET")
-        .issuer("https://identity.example")
+        .issuer(System.getProperty("charts.identity.web.url", "https://identity.example"))
         .clockSkewSeconds(60)
   }
 

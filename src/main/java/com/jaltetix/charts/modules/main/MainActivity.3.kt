@@ -104,7 +104,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
         myWebView.settings?.javaScriptEnabled = true
 
         WebView.setWebContentsDebuggingEnabled(true)
-        myWebView.loadUrl("https://charts.example/android")
+        myWebView.loadUrl(System.getProperty("charts.map.url", "https://charts.example/android"))
     }
 
     override fun onDestroy() {

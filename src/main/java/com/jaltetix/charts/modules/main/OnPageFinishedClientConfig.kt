@@ -9,5 +9,5 @@ import com.jaltetix.charts.authentication.configuration.ClientConfigurer
 internal val onPageFinishedClientConfig = fun(): ClientConfigurer =
     ClientConfiguration.with()
             .client("YOUR_CLIENT_ID", "chartsapp://oidc_redirect_uri", "YOUR_CLIENT_SECRET")
-            .issuer("https://identity.example")
+            .issuer(System.getProperty("charts.identity.web.url", "https://identity.example"))
             .clockSkewSeconds(60)

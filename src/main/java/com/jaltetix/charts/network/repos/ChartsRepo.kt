@@ -61,7 +61,7 @@ object ChartsRepo {
 
 
     private val retrofitCharts = Retrofit.Builder()
-            .baseUrl("https://api.example")
+            .baseUrl(System.getProperty("charts.api.url", "https://api.example"))
             .client(client)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(MoshiConverterFactory.create())

@@ -55,7 +55,7 @@ object FmsRepo {
      * JSON.
      */
     private val retrofitFms = Retrofit.Builder()
-            .baseUrl("https://fmsdata.api.jaltetix.com")
+            .baseUrl(System.getProperty("charts.fmsdata.url", "https://fmsdata.api.jaltetix.com"))
             .client(client)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(MoshiConverterFactory.create(moshi))

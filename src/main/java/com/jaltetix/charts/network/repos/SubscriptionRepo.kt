@@ -31,7 +31,7 @@ object SubscriptionRepo {
         .build()
 
     private val retrofitSub = Retrofit.Builder()
-        .baseUrl("https://subscriptions.api.vendor.example")
+        .baseUrl(System.getProperty("charts.subscriptions.url", "https://subscriptions.api.vendor.example"))
         .client(client)
         .addConverterFactory(ScalarsConverterFactory.create())
         .addConverterFactory(MoshiConverterFactory.create())

@@ -44,7 +44,7 @@ object TrafficRepo {
         .build()
 
     private val retrofitTraffic = Retrofit.Builder()
-        .baseUrl("https://traffic.api.vendor.example")
+        .baseUrl(System.getProperty("charts.traffic.url", "https://traffic.api.vendor.example"))
         .client(client)
         .addConverterFactory(ScalarsConverterFactory.create())
         .addConverterFactory(MoshiConverterFactory.create(moshi))
