@@ -23,6 +23,7 @@ import java.io.File
 
 import nl.komponents.kovenant.android.stopKovenant
 
+import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.startKoin
 
 class App : Application(), KodeinAware {
@@ -97,6 +98,12 @@ class App : Application(), KodeinAware {
     }
 
     companion object {
+        init {
+            // The default bus finds its subscribers through the app's index; it is built once per
+            // process, when App is first loaded.
+            EventBus.builder().addIndex(eventBusIndex()).installDefaultEventBus()
+        }
+
         /**
          * Set only in onCreate; reading it earlier throws UninitializedPropertyAccessException.
          */

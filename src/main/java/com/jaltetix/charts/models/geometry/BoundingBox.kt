@@ -62,7 +62,7 @@ class BoundingBox(x1: Double, y1: Double, x2: Double, y2: Double) {
      * Edges count as inside.
      */
     operator fun contains(p: Point): Boolean {
-        return p.x in bottomLeftX..width && p.y >= topRightY && p.y <= height
+        return p.x.toDouble() in bottomLeftX..width && p.y >= topRightY && p.y <= height
     }
 
     operator fun contains(p: DoublePoint): Boolean {

@@ -6,6 +6,6 @@ import com.jaltetix.charts.network.repos.SubscriptionRepo
 /**
  * Each call reads the subscriptions from SubscriptionRepo, and the result may be null.
  */
-private object MainActivitySubscriptionLookup : () -> List<Subscription>? {
+internal object MainActivitySubscriptionLookup : () -> List<Subscription>? {
     override fun invoke(): List<Subscription>? = SubscriptionRepo.getSubscription()
 }

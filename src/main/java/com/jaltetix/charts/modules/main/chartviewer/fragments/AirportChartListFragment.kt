@@ -20,7 +20,6 @@ import com.google.android.material.button.MaterialButton
 import com.jaltetix.charts.R
 import com.jaltetix.charts.events.charts.ChartsWasFilteredEvent
 import com.jaltetix.charts.helpers.BaseFragment
-import com.jaltetix.charts.helpers.Utilities
 import com.jaltetix.charts.models.chart.Favorite
 import com.jaltetix.charts.models.charts.Chart
 import com.jaltetix.charts.models.charts.ChartAirport
@@ -113,9 +112,9 @@ class AirportChartListFragment : BaseFragment(), OnChartListInteractionListener 
 
 
 
-            favoritesButton.setOnClickListener(FavoritesClickListener(this, view))
+            favoritesButton.setOnClickListener(FavoriteButtonClickListener(this, view))
 
-            infoButton.setOnClickListener(InfoClickListener(this, view))
+            infoButton.setOnClickListener(AirportLookupClickListener(this, view))
 
             setupAirportInfoView(airport!!)
 
@@ -169,7 +168,7 @@ class AirportChartListFragment : BaseFragment(), OnChartListInteractionListener 
             // Favorites load off the main thread, and the result is handled on the UI thread. The
             // favorites button stays hidden until this succeeds. A null result leaves favorite
             // null and shows the outline icon.
-            task { Utilities.getFavorites() } successUi { result ->
+            task { FavoritesProvider() } successUi { result ->
                 var favorite: Favorite? = null
                 result?.forEach {
                     // Matches by ICAO identifier. Any match marks the airport as a favorite.
@@ -246,8 +245,8 @@ class AirportChartListFragment : BaseFragment(), OnChartListInteractionListener 
             filterCharts(currentFilterString)
         }
 
-        sidFilterButton.setOnClickListener(SidFilterClickListener(this))
-        appFilterButton.setOnClickListener(AppFilterClickListener(this))
+        sidFilterButton.setOnClickListener(SidOverviewButtonClickListener(this))
+        appFilterButton.setOnClickListener(ApproachOverviewButtonClickListener(this))
 
         // Filter setup
         searchEditText.addTextChangedListener(object : TextWatcher {

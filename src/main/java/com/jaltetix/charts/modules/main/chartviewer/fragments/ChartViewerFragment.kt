@@ -162,7 +162,7 @@ class ChartViewerFragment : Fragment() {
                 }
             }
         }
-        chartViewer.setUsername(Settings.username!!)
+        chartViewer.username = Settings.username!!
 
         return view
     }
@@ -303,10 +303,10 @@ class ChartViewerFragment : Fragment() {
 
 
                 chartViewer.setRenderTraffic(true)
-                chartViewer.setAircraftX(pngCoordinates.x.toFloat())
-                chartViewer.setAircraftY(pngCoordinates.y.toFloat())
+                chartViewer.aircraftX = pngCoordinates.x.toFloat()
+                chartViewer.aircraftY = pngCoordinates.y.toFloat()
                 // The icon is rotated to the aircraft's true heading.
-                chartViewer.setAircraftRotation(traffic.aircraft!!.status!!.trueHeading.toFloat())
+                chartViewer.aircraftRotation = traffic.aircraft!!.status!!.trueHeading.toFloat()
                 chartViewer.invalidate()
             } else {
                 chartViewer.setRenderTraffic(false)

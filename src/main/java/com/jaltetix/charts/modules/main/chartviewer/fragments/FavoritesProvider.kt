@@ -6,6 +6,6 @@ import com.jaltetix.charts.network.repos.ChartsRepo
 object FavoritesProvider: () -> List<Favorite>? {
     override fun invoke(): List<Favorite>? {
         // A null list from the repo is passed straight to the caller.
-        return ChartsRepo.favorites
+        return ChartsRepo.getFavorites()
     }
 }

@@ -30,7 +30,7 @@ class OldPinboardFragment : Fragment(), OnPinBoardFragmentInteractionListener {
     /**
      * Must be assigned before onViewCreated, where it becomes the adapter's data.
      */
-    lateinit var pinboardCharts: List<Chart>
+    lateinit var pinboardCharts: MutableList<Chart>
     private var mListener: OnPinBoardFragmentInteractionListener? = null
     lateinit var adapter:PinBoardRecyclerViewAdapter
 

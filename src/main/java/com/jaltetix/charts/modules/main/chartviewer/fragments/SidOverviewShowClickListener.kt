@@ -36,7 +36,7 @@ internal class SidOverviewShowClickListener(val parent: SidOverviewButtonClickLi
                 Pair(airport, FmsRepo.getSidsForAirport(parent.owner.airport!!.icaoAirportIdentifier!!))
             } successUi {
                 // A null airport from the repo makes this !! throw, so no event is posted.
-                EventBus.getDefault().post(ShowOverviewEvent(OverviewType.APPROACH, false, it.second, it.first!!))
+                EventBus.getDefault().post(ShowOverviewEvent(OverviewType.SID, false, it.second, it.first!!))
             }
         }
     }

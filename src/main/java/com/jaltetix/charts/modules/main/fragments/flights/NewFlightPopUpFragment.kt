@@ -326,13 +326,14 @@ savedInstanceState: Bundle?
                         // Without autoroute the route is origin, DCT and destination joined by
                         // spaces, e.g. "ABCD DCT WXYZ".
                         Flight(
-                                route = originString + " " + "DCT" + " " + destinationString,
-                                origin = originString,
-                                destination = destinationString,
+                                routeString = originString + " " + "DCT" + " " + destinationString,
+                                departureAirport = originString,
+                                destinationAirport = destinationString,
                                 name = nameString,
+                                id = null, userId = null, created = null, modified = null,
                                 cycle = RuntimeModel.cycle,
-                                alternates = alternates,
-                                cao = when(caoButton.isChecked) {
+                                alternateAirports = alternates,
+                                chartMode = when(caoButton.isChecked) {
                                     // CAO is sent as an integer flag, 1 when chosen and 0 for IFR.
                                     true -> 1
                                     false -> 0
@@ -380,13 +381,14 @@ savedInstanceState: Bundle?
                     } successUi {
                         task {
                             Flight(
-                                    route = it!!,
-                                    origin = originString,
-                                    destination = destinationString,
+                                    routeString = it!!,
+                                    departureAirport = originString,
+                                    destinationAirport = destinationString,
                                     name = nameString,
+                                    id = null, userId = null, created = null, modified = null,
                                     cycle = RuntimeModel.cycle,
-                                    alternates = alternates,
-                                    cao = when(caoButton.isChecked) {
+                                    alternateAirports = alternates,
+                                    chartMode = when(caoButton.isChecked) {
                                         true -> 1
                                         false -> 0
                                     }

@@ -43,7 +43,7 @@ class LoaderFragment : DialogFragment(), AnkoLogger {
         val layoutParams = dialog?.window?.attributes
         layoutParams?.dimAmount = 0.5f
         // OR-ing keeps the window's existing flags and only adds dimming.
-        layoutParams?.flags = layoutParams?.flags?.or(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+        layoutParams?.flags = layoutParams!!.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
         // Writing the attributes back is what applies the dim amount and flags to the window.
         dialog?.window?.attributes = layoutParams
 

@@ -37,7 +37,7 @@ class MapLayerPopUpFragment : DialogFragment(), AnkoLogger {
         // Background Color & Dimensions
         val layoutParams = dialog?.window?.attributes
         layoutParams?.dimAmount = 0.4f
-        layoutParams?.flags = layoutParams?.flags?.or(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+        layoutParams?.flags = layoutParams!!.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
         // With TOP|LEFT gravity, the x/y below are offsets from the window's top-left corner.
         dialog?.window?.setGravity(Gravity.TOP or Gravity.LEFT)
 

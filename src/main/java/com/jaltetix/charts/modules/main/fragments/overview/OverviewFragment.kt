@@ -93,6 +93,7 @@ class OverviewFragment : Fragment(), AnkoLogger, AdapterView.OnItemSelectedListe
                 val rw = airport!!.runways?.toTypedArray()!!
                 runways = rw
             }
+            null -> {}
         }
 
         closeButton.setOnClickListener { EventBus.getDefault().post(OverviewClosedEvent()) }
@@ -185,6 +186,7 @@ class OverviewFragment : Fragment(), AnkoLogger, AdapterView.OnItemSelectedListe
                                 }
                             }
                         }
+                        null -> {}
                     }
                 }
             }

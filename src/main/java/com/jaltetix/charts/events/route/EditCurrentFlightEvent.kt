@@ -1,0 +1,6 @@
+package com.jaltetix.charts.events.route
+
+/**
+ * The current flight is to be edited.
+ */
+class EditCurrentFlightEvent
