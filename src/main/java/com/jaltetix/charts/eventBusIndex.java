@@ -30,7 +30,7 @@ import com.jaltetix.charts.events.route.FlightWasLoadedEvent;
 import com.jaltetix.charts.events.route.FlightWasOpenedEvent;
 import com.jaltetix.charts.events.route.NewRouteLoadedEvent;
 import com.jaltetix.charts.events.route.RouteFailedEvent;
-import com.jaltetix.charts.events.route.RouteSegmentInteractionEvent;
+import com.jaltetix.charts.events.map.RouteSegmentInteractionEvent;
 import com.jaltetix.charts.events.route.RunwaysButtonClickedEvent;
 import com.jaltetix.charts.events.route.ShowEmptyRouteEvent;
 import com.jaltetix.charts.events.route.ShowRouteOnMapEvent;

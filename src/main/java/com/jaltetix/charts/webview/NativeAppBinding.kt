@@ -8,7 +8,7 @@ import com.jaltetix.charts.events.MapEvent
 import com.jaltetix.charts.events.NewZoomLevelEvent
 import com.jaltetix.charts.events.map.MapLongClickEvent
 import com.jaltetix.charts.events.map.ProcedureClickedEvent
-import com.jaltetix.charts.events.route.RouteSegmentInteractionEvent
+import com.jaltetix.charts.events.map.RouteSegmentInteractionEvent
 import com.jaltetix.charts.models.charts.Chart
 import com.jaltetix.charts.models.charts.LongPressObject
 import com.jaltetix.charts.models.misc.LatLng

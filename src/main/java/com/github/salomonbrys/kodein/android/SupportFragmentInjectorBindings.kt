@@ -5,9 +5,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.loader.app.LoaderManager
-import com.github.salomonbrys.kodein.ClassTypeToken
 import com.github.salomonbrys.kodein.Kodein
 import com.github.salomonbrys.kodein.KodeinInjected
+import com.github.salomonbrys.kodein.TT
 import com.github.salomonbrys.kodein.bindings.InstanceBinding
 
 /**
@@ -32,19 +32,19 @@ internal class SupportFragmentInjectorBindings(private val injector: SupportFrag
 
             // overrides = true replaces any KodeinInjected binding already in the builder with
             // this injector.
-            Bind(ClassTypeToken(KodeinInjected::class.java), overrides = true) with InstanceBinding(ClassTypeToken(SupportFragmentInjector::class.java), injector)
+            Bind(TT(KodeinInjected::class.java), overrides = true) with InstanceBinding(TT(SupportFragmentInjector::class.java), injector)
 
             // Without an activity, no ACTIVITY_LAYOUT_INFLATER binding is added here.
             if (activity != null) {
-                Bind(ClassTypeToken(LayoutInflater::class.java), ACTIVITY_LAYOUT_INFLATER, true) with InstanceBinding<LayoutInflater>(ClassTypeToken(LayoutInflater::class.java), activity.layoutInflater)
+                Bind(TT(LayoutInflater::class.java), ACTIVITY_LAYOUT_INFLATER, true) with InstanceBinding<LayoutInflater>(TT(LayoutInflater::class.java), activity.layoutInflater)
             }
 
             // Overriding is allowed only with a parent fragment; otherwise this must be the first
             // Fragment binding.
-            Bind(ClassTypeToken(Fragment::class.java), overrides = hasParentFragment) with InstanceBinding<Fragment>(ClassTypeToken(Fragment::class.java), injector.kodeinComponent)
-            Bind(ClassTypeToken(FragmentManager::class.java), overrides = true) with InstanceBinding<FragmentManager>(ClassTypeToken(FragmentManager::class.java), injector.kodeinComponent.fragmentManager)
+            Bind(TT(Fragment::class.java), overrides = hasParentFragment) with InstanceBinding<Fragment>(TT(Fragment::class.java), injector.kodeinComponent)
+            Bind(TT(FragmentManager::class.java), overrides = true) with InstanceBinding<FragmentManager>(TT(FragmentManager::class.java), injector.kodeinComponent.parentFragmentManager)
             // The loader manager is fetched once, when the bindings are built.
-            Bind(ClassTypeToken(LoaderManager::class.java), overrides = true) with InstanceBinding<LoaderManager>(ClassTypeToken(LoaderManager::class.java), injector.kodeinComponent.getLoaderManager())
+            Bind(TT(LoaderManager::class.java), overrides = true) with InstanceBinding<LoaderManager>(TT(LoaderManager::class.java), injector.kodeinComponent.getLoaderManager())
 
             import(injector.provideOverridingModule(), allowOverride = true)
         }

@@ -19,7 +19,7 @@ class LoggingInterceptor : Interceptor {
             "OkHttp",
             String.format(
                 "Sending request %s on %s%n%s",
-                request.url(), chain.connection(), request.headers()
+                request.url, chain.connection(), request.headers
             )
         )
         val response: Response = chain.proceed(request)
@@ -28,7 +28,7 @@ class LoggingInterceptor : Interceptor {
             "OkHttp",
             String.format(
                 "Received response for %s in %.1fms%n%s",
-                response.request().url(), (t2 - t1) / 1e6, response.headers()
+                response.request.url, (t2 - t1) / 1e6, response.headers
             )
         )
         return response

@@ -35,7 +35,7 @@ class TokenService {
             return runBlocking {
                 val response = client.newCall(request).await()
                 val jsonText =
-                    response.body()?.string()
+                    response.body?.string()
                 return@runBlocking Moshi.Builder()
                     .add(UriAdapter())
                     .build()
@@ -49,7 +49,7 @@ class TokenService {
 
                 // Throws when the response has no body, whereas the discovery call returns null
                 // instead.
-                val jsonString = response.body()!!.string()
+                val jsonString = response.body!!.string()
                 return@runBlocking Moshi.Builder().add(KotlinJsonAdapterFactory())
                     .build().adapter(TokenResponse::class.java)
                     .fromJson(jsonString)

@@ -16,7 +16,8 @@ data class JwtToken(val rawToken: String, private val nonce: String? = null) {
      * Parses the raw JWT string and returns its claims.
      *
      * When [validate] is true, the signature, issuer, audience, audience authorized party,
-     * authorized party and expiry are checked; otherwise only the signature is verified.
+     * authorized party, expiry and the nonce given to this token are checked; otherwise only the
+     * signature is verified.
      *
      * @throws OpenIdConnectException If the raw token string cannot be parsed to a valid JWT
      */
@@ -25,8 +26,8 @@ data class JwtToken(val rawToken: String, private val nonce: String? = null) {
             try {
                 val jwt = SignedJWT.parse(rawToken)
                 // Calls run innermost first, so the signature is verified before any claim is
-                // trusted, and expiry is checked last.
-                validateTokenExpiry(validateAuthorizedParty(validateAudienceHasAuthorizedParty(validateAudience(validateIssuer(verifySignature(jwt))))))
+                // trusted, and the nonce is checked last.
+                validateNonce(validateTokenExpiry(validateAuthorizedParty(validateAudienceHasAuthorizedParty(validateAudience(validateIssuer(verifySignature(jwt)))))), nonce)
             } catch (ex: ParseException) {
                 // A parse failure surfaces as OpenIdConnectException, not ParseException; the
                 // message carries the full raw token.

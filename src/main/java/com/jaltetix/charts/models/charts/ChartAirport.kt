@@ -34,9 +34,9 @@ class ChartAirport(
     @Json(name = "icao_code") var icaoCode: String? = null,
     @Json(name = "daylight_savings") var daylightSavings: Boolean = false,
     @Json(name = "datum_code") var datumCode: String? = null,
-    @Json(name = "fuel_types") var fuelTypes: MutableList<String>? = null,
-    @Json(name = "oxygen") var oxygen: MutableList<String>? = null,
-    @Json(name = "repairs") var repairs: MutableList<String>? = null,
+    @Json(name = "fuel_types") var fuelTypes: List<String>? = null,
+    @Json(name = "oxygen") var oxygen: List<String>? = null,
+    @Json(name = "repairs") var repairs: List<String>? = null,
     @Json(name = "password") var password: String? = null
 )
 {

@@ -39,11 +39,11 @@ class ChartType (
   }
 
   companion object{
-    private var REF = 1
-    private var STAR = 2
-    private var APPROACH = 3
-    private var TAXI = 4
-    private var SID = 5
+    const val REF = 1
+    const val STAR = 2
+    const val APPROACH = 3
+    const val TAXI = 4
+    const val SID = 5
 
     fun getREF() : Int{ return REF}
     fun getSTAR() : Int{ return STAR}

@@ -17,7 +17,7 @@ class Pinboard {
 
     var originIcao: String = ""
     var destinationIcao: String = ""
-    var alternateIcaos: List<String> = ArrayList()
+    var alternateIcaos: MutableList<String> = ArrayList()
     var charts: MutableMap<String, MutableList<Chart>> = LinkedHashMap()
 
     /**
@@ -125,7 +125,7 @@ class Pinboard {
         // Only these five types are kept. A chart with any other or null normalized type is
         // dropped when the list is rebuilt.
         for (chart in charts) {
-            when (chart.chartType?.normalizedType) {
+            when (chart.chartType?.getNormalizedType()) {
                 ChartType.REF -> referenceList.add(chart)
                 ChartType.STAR -> starList.add(chart)
                 ChartType.APPROACH -> approachList.add(chart)
@@ -167,7 +167,7 @@ class Pinboard {
     private inner class ChartComparator : Comparator<Chart> {
         override fun compare(chart1: Chart, chart2: Chart): Int {
             val chartTypeCompare =
-                chart1.chartType?.normalizedType!!.compareTo(chart2.chartType?.normalizedType!!)
+                chart1.chartType?.getNormalizedType()!!.compareTo(chart2.chartType?.getNormalizedType()!!)
             if (chartTypeCompare != 0) {
                 return chartTypeCompare
             }

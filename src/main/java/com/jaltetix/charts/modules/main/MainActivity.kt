@@ -689,9 +689,9 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
         // Create and show the dialog.
         val newFragment = FilterPopUpFragment()
 
-        newFragment.setX(position.x)
-        newFragment.setY(position.y)
-        newFragment.setList(list)
+        newFragment.x = position.x
+        newFragment.y = position.y
+        newFragment.list = list
         newFragment.show(ft, "dialog")
 
     }
@@ -783,7 +783,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
         val commonProcedures: List<TerminalProcedure>
         val restProcedures: List<TerminalProcedure>
 
-        val leftNavaid = CurrentFlight.leftFix
+        val leftNavaid = CurrentFlight.getLeftFix()
         val selectedRunway = CurrentFlight.selectedRunway
 
         // With no left fix, every procedure falls through to the runway-only or rest groups.
@@ -871,7 +871,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                     filterItem.procedureData = Pair(procedure, procedure.transitionPoints.first())
 
                     if (procedure == CurrentFlight.sid) {
-                        filterItem.selected = true
+                        filterItem.isSelected = true
                     }
 
                     items.add(filterItem)
@@ -925,7 +925,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                 }
 
                 if (procedure == CurrentFlight.sid) {
-                    transitionGroupItem.selected = true
+                    transitionGroupItem.isSelected = true
                 }
 
                 runwayItems.add(transitionGroupItem)
@@ -991,7 +991,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                     filterItem.procedureData = Pair(procedure, procedure.transitionPoints.first())
 
                     if (procedure == CurrentFlight.sid) {
-                        filterItem.selected = true
+                        filterItem.isSelected = true
                     }
 
                     items.add(filterItem)
@@ -1051,7 +1051,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                 }
 
                 if (procedure == CurrentFlight.sid) {
-                    transitionGroupItem.selected = true
+                    transitionGroupItem.isSelected = true
                 }
 
                 other.add(transitionGroupItem)
@@ -1074,7 +1074,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
         // Collect all items forming the filter
         val items: ArrayList<ProcedureFilterItem> = arrayListOf()
         // Read once so every section groups and labels against the same fix.
-        val rightFix = CurrentFlight.rightFix
+        val rightFix = CurrentFlight.getRightFix()
 
         // First section
         run {
@@ -1143,7 +1143,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                         // transitionPoints is non-empty here because every procedure in this group
                         // contains rightFix.identifier.
                         item.procedureData = Pair(it, it.transitionPoints.first())
-                        if (it == CurrentFlight.sid) item.selected = true
+                        if (it == CurrentFlight.sid) item.isSelected = true
                         items.add(item)
                     }
                 }
@@ -1179,20 +1179,21 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                         // list.
                         item.procedureData = Pair(it, it.transitionPoints.first())
                     }
-                    if (it == CurrentFlight.sid) item.selected = true
+                    if (it == CurrentFlight.sid) item.isSelected = true
                     arrivalsRunwayArraySection.add(item)
                 }
                 // Arrivals are sorted by procedure identifier and headers by header text. Parents
                 // and their flattened children carry the procedure in procedureData.first, so they
                 // sort with their procedure.
                 items.addAll(arrivalsRunwayArraySection.sortedBy {
-                    when (it.type) {
+                    when (it.filterItemType) {
                         ProcedureFilterItem.ProcedureFilterItemType.ARRIVAL -> {
                             return@sortedBy it.procedureData.first.identifier
                         }
                         ProcedureFilterItem.ProcedureFilterItemType.HEADER -> {
                             return@sortedBy it.header
                         }
+                        else -> null
                     }
                 })
             }
@@ -1240,7 +1241,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                         item = ProcedureFilterItem(ProcedureFilterItem.ProcedureFilterItemType.ARRIVAL)
                         item.name = it.presentationText
                         item.procedureData = Pair(it, it.transitionPoints.first())
-                        if (it == CurrentFlight.sid) item.selected = true
+                        if (it == CurrentFlight.sid) item.isSelected = true
                         items.add(item)
                     }
                 }
@@ -1274,20 +1275,21 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                         // throw.
                         item.procedureData = Pair(it, it.transitionPoints.first())
                     }
-                    if (it == CurrentFlight.sid) item.selected = true
+                    if (it == CurrentFlight.sid) item.isSelected = true
                     otherArrivalsArraySection.add(item)
                 }
                 // Leftover transitions from the third section are merged here and sorted together
                 // with the unrelated stars under one header.
                 otherArrivalsArraySection.addAll(arrivalsPointingOutArraySection)
                 items.addAll(otherArrivalsArraySection.sortedBy {
-                    when (it.type) {
+                    when (it.filterItemType) {
                         ProcedureFilterItem.ProcedureFilterItemType.ARRIVAL -> {
                             return@sortedBy it.procedureData.first.identifier
                         }
                         ProcedureFilterItem.ProcedureFilterItemType.HEADER -> {
                             return@sortedBy it.header
                         }
+                        else -> null
                     }
                 })
             }
@@ -1484,7 +1486,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
 
                     //select it
                     if (procedure == CurrentFlight.approach) {
-                        approachItem.selected = true
+                        approachItem.isSelected = true
                     }
 
                     filterItems.add(approachItem)
@@ -1545,7 +1547,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
 
                     //select it
                     if (procedure == CurrentFlight.approach) {
-                        approachItem.selected = true
+                        approachItem.isSelected = true
                     }
 
                     fromStarToRunways.add(approachItem)
@@ -1602,7 +1604,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
 
                     //select it
                     if (procedure == CurrentFlight.approach) {
-                        approachItem.selected = true
+                        approachItem.isSelected = true
                     }
 
                     filterItems.add(approachItem)
@@ -1668,7 +1670,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
 
                 if (it.filterItemType == ProcedureFilterItem.ProcedureFilterItemType.APPROACH_RUNWAY) {
                     if (it.runway == runway) {
-                        it.selected = true
+                        it.isSelected = true
                     }
                 }
             }
@@ -1692,7 +1694,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
             ProcedureFilterItem.ProcedureFilterItemType.APPROACH -> {
                 selectedItemIdentifier = CurrentFlight.approach?.identifier
             }
-
+            else -> {}
         }
 
         models.forEach {
@@ -1702,13 +1704,13 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                 // Every other item must hold a TerminalProcedure and a String tag, or the casts
                 // throw ClassCastException. The tag is either a transition fix or "Final".
                 if ((it.procedureData.first as TerminalProcedure).identifier == selectedItemIdentifier && it.procedureData.second as String == transitionPoint) {
-                    it.selected = true
+                    it.isSelected = true
                 }
 
                 //now check the inner ones
                 it.models?.forEach {
                     if ((it.procedureData.first as TerminalProcedure).identifier == selectedItemIdentifier && it.procedureData.second as String == transitionPoint) {
-                        it.selected = true
+                        it.isSelected = true
                     }
                 }
             }
@@ -1946,7 +1948,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
         overviewContainer.visibility = View.VISIBLE
         val fragment = OverviewFragment()
         fragment.type = type
-        fragment.procedures = procedures
+        fragment.procedures = procedures.toMutableList()
         when (type) {
             OverviewType.STAR -> fragment.airport = airport
             OverviewType.SID -> fragment.airport = airport
@@ -2059,7 +2061,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
         // Replacing infoContainer keeps one info fragment at a time. commitAllowingStateLoss
         // commits even after state is saved instead of throwing, so the change may not survive a
         // restore.
-        supportFragmentManager.beginTransaction().replace(R.id.infoContainer, infoFragmentProcedure).commitAllowingStateLoss()
+        supportFragmentManager.beginTransaction().replace(R.id.infoContainer, infoFragmentProcedure as Fragment).commitAllowingStateLoss()
     }
 
     /**
@@ -2699,7 +2701,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
     fun onMapEvent(event: MapEvent) {
         // The quick search uses whatever map level RuntimeModel currently holds. Selecting WORLD
         // does not change that level.
-        model.makeQuickSearch(event.latLng.latitude, event.latLng.longitude, mapLevel = RuntimeModel.getMapLevel())
+        model.makeQuickSearch(event.latLng.latitude, event.latLng.longitude, level = RuntimeModel.mapLevel)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2772,16 +2774,16 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
     fun switchLayer(layer: MapLayerType) {
         // The layer is stored before the label and the page are updated. The setMapType codes are
         // LOW 1, HIGH 0, WORLD 2.
-        RuntimeModel.setMapLayer(layer)
+        RuntimeModel.mapLayer = layer
         when (layer) {
             MapLayerType.LOW -> {
                 layerChangeButton.text = "Low Enroute"
-                RuntimeModel.setMapLevel(MapLevel.LOW)
+                RuntimeModel.mapLevel = MapLevel.LOW
                 setMapType(1)
             }
             MapLayerType.HIGH -> {
                 layerChangeButton.text = "High Enroute"
-                RuntimeModel.setMapLevel(MapLevel.HIGH)
+                RuntimeModel.mapLevel = MapLevel.HIGH
                 setMapType(0)
             }
             // The map level is left as it was, so later quick searches keep using the previous LOW
@@ -2801,14 +2803,14 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
         // Any theme other than DAY switches to DAY. The page codes are 1 for night and 0 for day.
         // The change is posted after RuntimeModel is updated, so subscribers reading it see the
         // new theme.
-        if (RuntimeModel.getMapTheme() == MapThemeType.DAY) {
+        if (RuntimeModel.mapTheme == MapThemeType.DAY) {
             setMapTheme(1)
-            RuntimeModel.setMapTheme(MapThemeType.NIGHT)
+            RuntimeModel.mapTheme = MapThemeType.NIGHT
             themeChangeButton.setImageResource(R.drawable.moon_icon)
             EventBus.getDefault().post(MapThemeChangedEvent(MapThemeType.NIGHT))
         } else {
             setMapTheme(0)
-            RuntimeModel.setMapTheme(MapThemeType.DAY)
+            RuntimeModel.mapTheme = MapThemeType.DAY
             themeChangeButton.setImageResource(R.drawable.sun_icon)
             EventBus.getDefault().post(MapThemeChangedEvent(MapThemeType.DAY))
         }
@@ -2816,7 +2818,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNewZoomLevelEvent(event: NewZoomLevelEvent) {
-        model.setMapZoomLevel(event.zoomLevel)
+        model.mapZoomLevel = event.zoomLevel
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2829,7 +2831,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
         // main thread still see the failed flight's state.
         EventBus.getDefault().post(UnloadFlightEvent())
         CurrentFlight.reset()
-        CurrentFlight.setLoaded(false)
+        CurrentFlight.loaded = false
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

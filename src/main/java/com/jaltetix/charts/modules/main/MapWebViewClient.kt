@@ -49,7 +49,7 @@ class MapWebViewClient(activity: MainActivity) : WebViewClient() {
                     "window.NGCharts.zone.run(function(callback) {window.NGCharts.component.loginChartsClient('${ClientConfiguration.client?.accessToken?.rawToken!!}', false, '${RuntimeModel.mapCycle}');})",
                     object : ValueCallback<String> {
                         override fun onReceiveValue(s: String?) {
-                            activity.model.setMyWebView(activity.myWebView)
+                            activity.model.myWebView = activity.myWebView
                             activity.checkSubscription()
                         }
                     }

@@ -2,6 +2,7 @@ package com.jaltetix.charts.modules.main
 
 import com.jaltetix.charts.App
 import com.jaltetix.charts.authentication.configuration.ClientConfiguration
+import com.jaltetix.charts.authentication.configuration.OpenIdClient
 import com.jaltetix.charts.authentication.token.TokenResponse
 import com.jaltetix.charts.authentication.validation.JwtToken
 
@@ -28,3 +29,9 @@ internal val onPageFinishedTokenHandler = fun(response: TokenResponse?) {
 
     response.idToken!!
 }
+
+/**
+ * Saves a refreshed token response for the map page. Called on ClientConfiguration.client, the
+ * client the handler sets the tokens on.
+ */
+internal fun OpenIdClient.handleTokenResponse(response: TokenResponse?) = onPageFinishedTokenHandler(response)

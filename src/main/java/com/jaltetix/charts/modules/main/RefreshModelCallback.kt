@@ -8,7 +8,7 @@ class RefreshModelCallback<T>(private val owner: LoginAndSetLayerLambda): ValueC
      * is checked.
      */
     override fun onReceiveValue(s: String?) {
-        owner.mapWebViewClient.activity.model.setMyWebView(owner.mapWebViewClient.activity.myWebView)
+        owner.mapWebViewClient.activity.model.myWebView = owner.mapWebViewClient.activity.myWebView
         owner.mapWebViewClient.activity.checkSubscription()
     }
 }

@@ -72,7 +72,7 @@ class TokenAuthenticator : Authenticator {
         }
 
         // header() replaces the rejected Authorization value with the new access token.
-        return response.request()
+        return response.request
                 .newBuilder()
                 .header("Authorization", "Bearer " + ClientConfiguration.client?.accessToken?.rawToken!!)
                 .build()

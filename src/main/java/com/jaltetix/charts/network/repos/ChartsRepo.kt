@@ -65,16 +65,16 @@ object ChartsRepo {
             .client(client)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(MoshiConverterFactory.create())
-            .addCallAdapterFactory(CoroutineCallAdapterFactory.create())
+            .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .build()
 
 
-    private val chartsApi = retrofitCharts.create(ChartsApi::class.java)
+    val chartsApi = retrofitCharts.create(ChartsApi::class.java)
 
 
     fun getSignedUrlFor(icao: String, filename: String): String? {
         return runBlocking {
-            val url = chartsApi.getSignedUrl(icao, filename).await()
+            val url = chartsApi.getSignedPngUrl(icao, filename).await()
             url
         }
     }
@@ -117,11 +117,11 @@ object ChartsRepo {
     fun getChartsForAirportIcao(icao: String): List<Chart>? {
         // Charts take two requests: this one fetches a signed URL, and the chart list is then
         // loaded from that URL.
-        val signedChartUrl = runBlocking { chartsApi.getSignedChartsUrl(icao).await() }
+        val signedChartUrl = runBlocking { chartsApi.getSignedChartJsonUrl(icao).await() }
 
         if (signedChartUrl != null) {
             Log.d("mainviewmodel", "signed url received")
-            val charts = runBlocking { chartsApi.getCharts(signedChartUrl).await() }
+            val charts = runBlocking { chartsApi.getChartJson(signedChartUrl).await().charts }
             return charts
         } else {
             return null
@@ -190,7 +190,7 @@ object ChartsRepo {
 
     fun setFavorite(favorite: Favorite) {
         runBlocking {
-            chartsApi.setFavorite(favorite).await()
+            chartsApi.addFavorite(favorite).await()
         }
     }
 
@@ -206,7 +206,7 @@ object ChartsRepo {
 
     fun updateFlight(flight: Flight) {
         runBlocking {
-            chartsApi.updateFlight(flight).await()
+            chartsApi.updateFlight(flight.id!!, flight).await()
         }
     }
 

@@ -8,7 +8,7 @@ import com.jaltetix.charts.models.charts.Chart
  */
 suspend fun fetchCharts(signedChartUrl: String): List<Chart>? {
     return try {
-        chartsApi.getChartJson(signedChartUrl).await().charts
+        ChartsRepo.chartsApi.getChartJson(signedChartUrl).await().charts
     } catch (e: Exception) {
         Log.d("getChartsForAirportIcao > getChartJSON", "We stopped exception: ${e.message}")
         null

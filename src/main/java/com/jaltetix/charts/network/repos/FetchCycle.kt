@@ -8,7 +8,7 @@ import com.jaltetix.charts.models.charts.Cycle
  */
 suspend fun fetchCycle(): Cycle? {
     return try {
-        chartsApi.getCycle().await()
+        ChartsRepo.chartsApi.getCycle().await()
     } catch (e: Exception) {
         Log.d("Cyclegetting", "We stopped exception: ${e.message}")
         null

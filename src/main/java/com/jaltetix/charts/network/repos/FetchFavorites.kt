@@ -8,7 +8,7 @@ import com.jaltetix.charts.models.chart.Favorite
  */
 suspend fun fetchFavorites(): List<Favorite>? {
     return try {
-        chartsApi.getFavorites().await()
+        ChartsRepo.chartsApi.getFavorites().await()
     } catch (e: Exception) {
         Log.d("Favorites", "We stopped exception: ${e.message}")
         null

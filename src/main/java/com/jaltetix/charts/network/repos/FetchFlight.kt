@@ -5,7 +5,7 @@ import com.jaltetix.charts.models.flights.Flight
 
 suspend fun fetchFlight(id: String): Flight? {
     return try {
-        chartsApi.getFlight(id).await()
+        ChartsRepo.chartsApi.getFlight(id).await()
     } catch (e: Exception) {
         // Uses the same log tag as fetchFlights, so both calls log under one tag.
         Log.d("getFlights()", "We stopped exception: ${e.message}")

@@ -7,7 +7,7 @@ suspend fun fetchSignedChartUrl(icao: String): String? {
     lateinit var response: String
     // Any exception from the request or its await is logged and mapped to null.
     try {
-        response = chartsApi.getSignedChartJsonUrl(icao).await()
+        response = ChartsRepo.chartsApi.getSignedChartJsonUrl(icao).await()
     } catch (e: Exception) {
         Log.d("getChartsForAirportIcao > signedChartUrl", "We stopped exception: ${e.message}")
         return null

@@ -3,7 +3,7 @@ package com.jaltetix.charts.authentication.response.model
 import android.net.Uri
 import com.jaltetix.charts.authentication.configuration.ClientConfiguration
 import com.jaltetix.charts.authentication.exceptions.OpenIdConnectException
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import se.melsarex.ngcharts.ngcharts.authentication.configuration.model.ResponseType
 
 data class HybridFlowResponse(val code: String?,
@@ -16,9 +16,9 @@ data class HybridFlowResponse(val code: String?,
          */
         fun fromIntentData(intentData: Uri?): HybridFlowResponse {
             // The fragment is appended to a dummy base URL so it can be parsed as a query string
-            val url = HttpUrl.parse(
+            val url = (
                 "http://foo.se?" + intentData.toString().split("#")[1]
-            )
+            ).toHttpUrlOrNull()
             // Each missing parameter becomes null rather than failing.
             val hybridFlowResponse = HybridFlowResponse(
                 url?.queryParameter(ResponseType.Code.parameter),

@@ -74,38 +74,38 @@ class ChartsListAdapter(context: Context, items: List<Chart>, private val onChar
         // Only REF, STAR, APPROACH, TAXI and SID charts become rows. Charts of any other
         // normalized type are dropped from the list.
         for (chart in chartPackageCharts) {
-            if (chart.chartType!!.normalizedType == ChartType.REF)
+            if (chart.chartType!!.getNormalizedType() == ChartType.REF)
                 refCharts.add(ChartsListItem(chart))
-            else if (chart.chartType!!.normalizedType == ChartType.STAR)
+            else if (chart.chartType!!.getNormalizedType() == ChartType.STAR)
                 starCharts.add(ChartsListItem(chart))
-            else if (chart.chartType!!.normalizedType == ChartType.APPROACH)
+            else if (chart.chartType!!.getNormalizedType() == ChartType.APPROACH)
                 approachCharts.add(ChartsListItem(chart))
-            else if (chart.chartType!!.normalizedType == ChartType.TAXI)
+            else if (chart.chartType!!.getNormalizedType() == ChartType.TAXI)
                 taxiCharts.add(ChartsListItem(chart))
-            else if (chart.chartType!!.normalizedType == ChartType.SID)
+            else if (chart.chartType!!.getNormalizedType() == ChartType.SID)
                 sidCharts.add(ChartsListItem(chart))
         }
 
         // Sections are emitted in a fixed order: REF, STAR, APPROACH (regrouped by runway), TAXI,
         // SID. An empty section adds nothing.
         if (refCharts.size > 0) {
-            Collections.sort(refCharts, AlphaNumComparator())
+            Collections.sort(refCharts, compareBy(AlphaNumComparator()) { it.chart })
             listItems.addAll(refCharts)
         }
         if (starCharts.size > 0) {
-            Collections.sort(starCharts, AlphaNumComparator())
+            Collections.sort(starCharts, compareBy(AlphaNumComparator()) { it.chart })
             listItems.addAll(starCharts)
         }
         if (approachCharts.size > 0) {
-            Collections.sort(approachCharts, AlphaNumComparator())
+            Collections.sort(approachCharts, compareBy(AlphaNumComparator()) { it.chart })
             listItems.addAll(generateApproachList(approachCharts))
         }
         if (taxiCharts.size > 0) {
-            Collections.sort(taxiCharts, AlphaNumComparator())
+            Collections.sort(taxiCharts, compareBy(AlphaNumComparator()) { it.chart })
             listItems.addAll(taxiCharts)
         }
         if (sidCharts.size > 0) {
-            Collections.sort(sidCharts, AlphaNumComparator())
+            Collections.sort(sidCharts, compareBy(AlphaNumComparator()) { it.chart })
             listItems.addAll(sidCharts)
         }
 
@@ -240,7 +240,7 @@ class ChartsListAdapter(context: Context, items: List<Chart>, private val onChar
             }
 
             // The overlay button is offered for geo-referenced charts, but never for TAXI charts.
-            if (chart.hasGeoRef && chart.chartType!!.normalizedType != ChartType.TAXI) {
+            if (chart.hasGeoRef && chart.chartType!!.getNormalizedType() != ChartType.TAXI) {
                 viewHolder.showOverlayButton.visibility = View.VISIBLE
                 viewHolder.showOverlayButton.setOnClickListener {
                     if (onChartListInteractionListener != null) {
@@ -355,15 +355,15 @@ class ChartsListAdapter(context: Context, items: List<Chart>, private val onChar
     }
 
     private fun setupIndexNumberColor(holder: ChartViewHolder, currentChart: Chart) {
-        if (currentChart.chartType!!.normalizedType == ChartType.APPROACH)
+        if (currentChart.chartType!!.getNormalizedType() == ChartType.APPROACH)
             holder.chartIndexNumberTextView.setTextColor(ContextCompat.getColor(holder.view.context, R.color.approach))
-        else if (currentChart.chartType!!.normalizedType == ChartType.STAR)
+        else if (currentChart.chartType!!.getNormalizedType() == ChartType.STAR)
             holder.chartIndexNumberTextView.setTextColor(ContextCompat.getColor(holder.view.context, R.color.star))
-        else if (currentChart.chartType!!.normalizedType == ChartType.SID)
+        else if (currentChart.chartType!!.getNormalizedType() == ChartType.SID)
             holder.chartIndexNumberTextView.setTextColor(ContextCompat.getColor(holder.view.context, R.color.sid))
-        else if (currentChart.chartType!!.normalizedType == ChartType.REF)
+        else if (currentChart.chartType!!.getNormalizedType() == ChartType.REF)
             holder.chartIndexNumberTextView.setTextColor(ContextCompat.getColor(holder.view.context, R.color.ref))
-        else if (currentChart.chartType!!.normalizedType == ChartType.TAXI)
+        else if (currentChart.chartType!!.getNormalizedType() == ChartType.TAXI)
             holder.chartIndexNumberTextView.setTextColor(ContextCompat.getColor(holder.view.context, R.color.taxi))
     }
 
@@ -421,7 +421,7 @@ class ChartsListAdapter(context: Context, items: List<Chart>, private val onChar
                 val filteredList = ArrayList<Chart>()
 
                 for (i in chartPackageCharts.indices) {
-                    val chartType = chartPackageCharts[i].chartType!!.normalizedType.toString()
+                    val chartType = chartPackageCharts[i].chartType!!.getNormalizedType().toString()
                     // Free text is matched as a substring of "filename procedure", so a query can
                     // hit either field.
                     val freeTextMatch = "${chartPackageCharts[i].fileName!!.toLowerCase()} ${chartPackageCharts[i].procedureIdentifier!!.toLowerCase()}"
@@ -483,8 +483,8 @@ class ChartsListAdapter(context: Context, items: List<Chart>, private val onChar
     private class ChartComparator : Comparator<Chart> {
 
         override fun compare(chart1: Chart, chart2: Chart): Int {
-            val chartType1 = chart1.chartType?.normalizedType
-            val chartType2 = chart2.chartType?.normalizedType
+            val chartType1 = chart1.chartType?.getNormalizedType()
+            val chartType2 = chart2.chartType?.getNormalizedType()
             // Charts are ordered by normalized type first. Within a type, SID and STAR charts sort
             // by procedure name and all others by index number. A chart whose type is null throws
             // here.
@@ -493,7 +493,7 @@ class ChartsListAdapter(context: Context, items: List<Chart>, private val onChar
             if (order != 0) {
                 return order
             } else {
-                return if (chart1.chartType!!.normalizedType == ChartType.SID || chart1.chartType!!.normalizedType == ChartType.STAR)
+                return if (chart1.chartType!!.getNormalizedType() == ChartType.SID || chart1.chartType!!.getNormalizedType() == ChartType.STAR)
                     chart1.procedureIdentifier!!.compareTo(chart2.procedureIdentifier!!)
                 else
                     chart1.indexNumber!!.compareTo(chart2.indexNumber!!)

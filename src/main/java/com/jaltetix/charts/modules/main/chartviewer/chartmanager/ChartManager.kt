@@ -214,8 +214,8 @@ object ChartManager {
             try {
 
                 // Make sure it exists
-                FileTools.makeDirectory(App.instance.chartCacheDir)
-                downloadFile(url, App.instance.chartCacheDir, null, null).await()
+                FileTools.makeDirectory(App.instance.getChartCacheDir())
+                downloadFile(url, App.instance.getChartCacheDir(), null, null).await()
             } catch (e: Exception) {
                 Log.d("TEST", "We stopped exception: ${e.message}")
                 null
@@ -274,7 +274,7 @@ object ChartManager {
      */
     fun isCacheOverLimit(maxCacheRatio: Float): Boolean {
         val freeSpace = FileTools.getFreeSpace()
-        val cacheFolderSize = FileTools.getFolderSize(App.instance.chartCacheDir.toString())
+        val cacheFolderSize = FileTools.getFolderSize(App.instance.getChartCacheDir().toString())
         return (cacheFolderSize.toFloat() / freeSpace) > maxCacheRatio
     }
 

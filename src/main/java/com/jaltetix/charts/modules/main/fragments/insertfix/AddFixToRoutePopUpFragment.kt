@@ -159,6 +159,7 @@ class AddFixToRoutePopUpFragment : DialogFragment(), AnkoLogger {
                     }
 
                 }
+                else -> {}
             }
 
             // This colour list is the unselected look, and it matches the reset in the click

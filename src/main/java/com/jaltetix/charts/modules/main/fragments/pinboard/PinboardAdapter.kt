@@ -44,7 +44,7 @@ class PinboardAdapter(val context: Context, var pinboardList: MutableList<Pinboa
     fun setPinboard(pinboard: Pinboard) {
         // Sorting is done before the list items are taken.
         pinboard.sort()
-        pinboardList = pinboard.listItems
+        pinboardList = pinboard.listItems.toMutableList()
         notifyDataSetChanged()
     }
 

@@ -22,7 +22,7 @@ class InsertApproachScrollListener(val adapter: RouteListAdapter, val item: Rout
             // at most one.
             if(CurrentFlight.hasApproach() || CurrentFlight.destination?.selectedRunway != null) {
                 adapter.routeList.firstOrNull {
-                    it.type == RouteListItem.RouteListItemType.APPROACH || it.isApproachRunway()
+                    it.type == RouteListItem.RouteListItemType.APPROACH || it.isApproachRunway
                 }.let {
                     val index = adapter.routeList.indexOf(it)
 

@@ -11,7 +11,7 @@ import org.jetbrains.anko.info
  * One-shot listener that edits the route list only after scrolling stops, so the remove and insert
  * animations act on settled rows.
  */
-class InsertSidScrollListener(private val adapter: RouteListAdapter, private var item: RouteListItem): RecyclerView.OnScrollListener() {
+class InsertSidScrollListener(val adapter: RouteListAdapter, private var item: RouteListItem): RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         // newState 0 = done scrolling
         if (newState == 0) {
@@ -35,15 +35,15 @@ class InsertSidScrollListener(private val adapter: RouteListAdapter, private var
                     if (CurrentFlight.departure?.selectedRunway != null) {adapter.routeList.removeAt(1); adapter.notifyItemRemoved(1)}
                     adapter.routeList.add(1, RouteListItem(RouteListItemType.RUNWAY).apply { runway = item.sid.runways.first() }); adapter.notifyItemInserted(1) // just pick the first one
                 }
-                adapter.info("sid insertion, we get this identifier: ${CurrentFlight.leftFix?.identifier}")
-                if (CurrentFlight.leftFix?.identifier != item.sid.preSelectedFix) {
+                adapter.info("sid insertion, we get this identifier: ${CurrentFlight.getLeftFix()?.identifier}")
+                if (CurrentFlight.getLeftFix()?.identifier != item.sid.preSelectedFix) {
                     adapter.routeList.add(2, RouteListItem(RouteListItemType.WAYPOINT).apply {waypoint = Waypoint(item.sid.preSelectedFix!!, "", false, "", "", "", "", "", "", "").apply { identifier = item.sid.preSelectedFix }}); adapter.notifyItemInserted(2)
                 }
                 // Both inserts target row 2, so the SID is placed in front of its fix, giving
                 // runway, SID, fix.
                 adapter.routeList.add(2, item); adapter.notifyItemInserted(2)
             } else {
-                if (CurrentFlight.leftFix?.identifier != item.sid.preSelectedFix) {
+                if (CurrentFlight.getLeftFix()?.identifier != item.sid.preSelectedFix) {
                     adapter.routeList.add(1, RouteListItem(RouteListItemType.WAYPOINT).apply {waypoint = Waypoint(item.sid.preSelectedFix!!, "", false, "", "", "", "", "", "", "").apply { identifier = item.sid.preSelectedFix }}); adapter.notifyItemInserted(1)
                 }
                 adapter.routeList.add(1, item); adapter.notifyItemInserted(1)

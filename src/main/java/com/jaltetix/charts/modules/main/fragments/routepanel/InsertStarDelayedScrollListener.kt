@@ -19,7 +19,7 @@ class InsertStarDelayedScrollListener(private val adapter: RouteListAdapter, pri
 
             adapter.routeList.add(index, item); adapter.notifyItemInserted(index)
             // Uses the STAR's index, so the fix lands directly before it, giving fix, STAR.
-            if (CurrentFlight.rightFix?.identifier != item.star.preSelectedFix) {adapter.routeList.add(index, RouteListItem(RouteListItemType.WAYPOINT).apply {waypoint = Waypoint(item.star.preSelectedFix!!, "", false, "", "", "", "", "", "", "").apply { identifier = item.star.preSelectedFix }}); adapter.notifyItemInserted(index)}
+            if (CurrentFlight.getRightFix()?.identifier != item.star.preSelectedFix) {adapter.routeList.add(index, RouteListItem(RouteListItemType.WAYPOINT).apply {waypoint = Waypoint(item.star.preSelectedFix!!, "", false, "", "", "", "", "", "", "").apply { identifier = item.star.preSelectedFix }}); adapter.notifyItemInserted(index)}
 
             /**
              * Scroll down to the bottom of the list after a 200 ms delay

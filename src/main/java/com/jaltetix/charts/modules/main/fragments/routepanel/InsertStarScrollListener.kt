@@ -18,7 +18,7 @@ class InsertStarScrollListener(private val adapter: RouteListAdapter, private va
             recyclerView.removeOnScrollListener(this)
             adapter.routeList.add(index, item); adapter.notifyItemInserted(index)
             // Same index as the STAR, so the fix is placed directly before it.
-            if (CurrentFlight.rightFix?.identifier != item.star.preSelectedFix) {adapter.routeList.add(index, RouteListItem(RouteListItemType.WAYPOINT).apply {waypoint = Waypoint(item.star.preSelectedFix!!, "", false, "", "", "", "", "", "", "").apply { identifier = item.star.preSelectedFix }}); adapter.notifyItemInserted(index)}
+            if (CurrentFlight.getRightFix()?.identifier != item.star.preSelectedFix) {adapter.routeList.add(index, RouteListItem(RouteListItemType.WAYPOINT).apply {waypoint = Waypoint(item.star.preSelectedFix!!, "", false, "", "", "", "", "", "", "").apply { identifier = item.star.preSelectedFix }}); adapter.notifyItemInserted(index)}
             task { CurrentFlight.updateRoutePanelList(adapter.routeList) } success { adapter.info("updated flight with new STAR") }
         }
     }

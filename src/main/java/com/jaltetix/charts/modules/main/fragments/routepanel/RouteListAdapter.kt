@@ -226,6 +226,7 @@ class RouteListAdapter(val context: Context, var routeList: MutableList<RouteLis
             RouteListItem.RouteListItemType.STAR -> {
                 insertStar(item)
             }
+            else -> {}
         }
     }
 
@@ -285,7 +286,7 @@ class RouteListAdapter(val context: Context, var routeList: MutableList<RouteLis
      */
     private fun insertRunway(item: RouteListItem, updateOnServer: Boolean = true) {
 
-        if (item.isApproachRunway()) {
+        if (item.isApproachRunway) {
             recyclerview.smoothScrollToPosition(routeList.size - 1)
             recyclerview.addOnScrollListener(ApproachRunwayScrollCompleteListener(this, item, updateOnServer))
         } else {

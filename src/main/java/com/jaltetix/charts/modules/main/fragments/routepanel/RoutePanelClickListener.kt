@@ -127,8 +127,8 @@ class RoutePanelClickListener : RouteListAdapter.OnItemClickListener, AnkoLogger
 
         // The order matters here. A left fix that matches one of the SID's transitions is
         // preselected first, and a selected transition below overwrites it.
-        if (CurrentFlight.leftFix != null && sid.transitionPoints.contains(CurrentFlight.leftFix!!.identifier))
-            sid.preSelectedFix = CurrentFlight.leftFix!!.identifier
+        if (CurrentFlight.getLeftFix() != null && sid.transitionPoints.contains(CurrentFlight.getLeftFix()!!.identifier))
+            sid.preSelectedFix = CurrentFlight.getLeftFix()!!.identifier
 
         if (sid.selectedTransitionPoint != null)
             sid.preSelectedFix = sid.selectedTransitionPoint

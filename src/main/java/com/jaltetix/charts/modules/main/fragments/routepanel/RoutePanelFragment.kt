@@ -231,9 +231,9 @@ class RoutePanelFragment : Fragment(), AnkoLogger
                 ft!!.addToBackStack(null)
 
                 val alternatesFragment: AlternatesFragment = AlternatesFragment()
-                alternatesFragment.setX(coordinateOnScreen.x)
-                alternatesFragment.setY(coordinateOnScreen.y)
-                alternatesFragment.setAlternateList(alternateAirports)
+                alternatesFragment.x = coordinateOnScreen.x
+                alternatesFragment.y = coordinateOnScreen.y
+                alternatesFragment.alternateList = alternateAirports
                 alternatesFragment.show(ft, "dialog")
 
             }
@@ -320,7 +320,7 @@ class RoutePanelFragment : Fragment(), AnkoLogger
         // Apply adapter for the main recyclerview
         recyclerView.adapter = routeListAdapter
         // Give the adapter a reference to the recyclerview
-        routeListAdapter.setRecyclerview(recyclerView)
+        routeListAdapter.recyclerview = recyclerView
         return view
     }
 
@@ -431,7 +431,7 @@ class RoutePanelFragment : Fragment(), AnkoLogger
 
     // Replaces the adapter's list. Only when isNewFlight is true does it also open the panel and
     // fade the expand controls back in.
-    fun setRoutePanelList(list: List<RouteListItem>, isNewFlight: Boolean)
+    fun setRoutePanelList(list: MutableList<RouteListItem>, isNewFlight: Boolean)
     {
         // Set the RouteListAdapter's routePanelList
         routeListAdapter.setRoutePanelList(list, isNewFlight)

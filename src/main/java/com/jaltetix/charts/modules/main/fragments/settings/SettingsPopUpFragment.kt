@@ -99,18 +99,18 @@ class SettingsPopUpFragment : DialogFragment(), AnkoLogger{
         jaltetixUsernameTextView = view.findViewById(R.id.jaltetix_username_textview)
 
 
-        caoWarningSwitch.isChecked = Settings.isDisplayCaoWarnings()
-        warningSwitch.isChecked = Settings.isDisplayWarnings()
-        autolockSwitch.isChecked = Settings.isAutoClear()
+        caoWarningSwitch.isChecked = Settings.isDisplayCaoWarnings
+        warningSwitch.isChecked = Settings.isDisplayWarnings
+        autolockSwitch.isChecked = Settings.isAutoClear
 
-        caoSwitch.isChecked = Settings.isCaoMode()
+        caoSwitch.isChecked = Settings.isCaoMode
 
         caoSwitch.setOnCheckedChangeListener { _, isOn ->
-            Settings.setCaoMode(isOn)
+            Settings.isCaoMode = isOn
         }
 
         caoWarningSwitch.setOnCheckedChangeListener { _, isOn ->
-            Settings.setDisplayCaoWarnings(isOn)
+            Settings.isDisplayCaoWarnings = isOn
         }
 
         warningSwitch.setOnCheckedChangeListener { _, isOn ->
@@ -118,7 +118,7 @@ class SettingsPopUpFragment : DialogFragment(), AnkoLogger{
         }
 
         autolockSwitch.setOnCheckedChangeListener { _, isOn ->
-            Settings.setDisableAutoLock(isOn)
+            Settings.isDisableAutoLock = isOn
         }
 
 
@@ -138,8 +138,8 @@ class SettingsPopUpFragment : DialogFragment(), AnkoLogger{
         }
 
         // An unset user leaves the field empty instead of showing the marker.
-        if (Settings.getSimbriefUsername() != "N/A"){
-            simbriefEditText.setText(Settings.getSimbriefUsername())
+        if (Settings.simbriefUsername != "N/A"){
+            simbriefEditText.setText(Settings.simbriefUsername)
         }
 
         titleTextView.text = "Settings"
@@ -152,9 +152,9 @@ class SettingsPopUpFragment : DialogFragment(), AnkoLogger{
             // Only the stored CAO flag is set on toggle; the runtime chart mode changes here, on
             // Save.
             if (caoSwitch.isChecked){
-                RuntimeModel.setChartMode(ChartMode.CAO)
+                RuntimeModel.chartMode = ChartMode.CAO
             }else{
-                RuntimeModel.setChartMode(ChartMode.STANDARD)
+                RuntimeModel.chartMode = ChartMode.STANDARD
             }
 
             (activity as MainActivity).updateAutoLockBehavior()
@@ -170,7 +170,7 @@ class SettingsPopUpFragment : DialogFragment(), AnkoLogger{
 
         }
 
-        jaltetixUsernameTextView.text = Settings.getUsername()
+        jaltetixUsernameTextView.text = Settings.username
 
 
         logoutButton.setOnClickListener {
@@ -179,10 +179,10 @@ class SettingsPopUpFragment : DialogFragment(), AnkoLogger{
             EventBus.getDefault().post(UnloadFlightEvent())
 
             // "no_token" stands for no stored refresh token.
-            App.getInstance().sharedPreferences.edit().putString("refresh_token", "no_token").apply()
+            App.instance.sharedPreferences.edit().putString("refresh_token", "no_token").apply()
             ClientConfiguration.client?.accessToken = null
             ClientConfiguration.client?.idToken = null
-            App.getInstance().hasClientConfiguration = false
+            App.instance.hasClientConfiguration = false
 
             // singleTop reuses a login screen already on top, and finishing the host activity
             // keeps Back from returning to the signed-out session.

@@ -279,7 +279,7 @@ class GeoSearchFragment : DialogFragment(), AnkoLogger {
 
 
         // Replaces the adapter's whole contents; earlier results are not merged.
-        superSearchAdapter.searchResult = list
+        superSearchAdapter.setSearchResult(list)
     }
 
     /**

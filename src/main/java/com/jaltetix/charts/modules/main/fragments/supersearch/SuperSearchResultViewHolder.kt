@@ -136,6 +136,7 @@ class SuperSearchResultViewHolder(itemView: View, listener: SuperSearchAdapter.S
 
                 icon.setImageResource(R.drawable.icon_holding_pattern)
             }
+            else -> {}
         }
     }
 
