@@ -15,7 +15,7 @@ res_args=()
 packages=()
 for aar in "$out"/aars/*/; do
   if [ -f "$aar/classes.jar" ] && [ ! -f "$aar/.unzipped" ]; then
-    unzip -qo "$aar/classes.jar" -d "$out/classes" -x 'META-INF/*'
+    unzip -qo "$aar/classes.jar" -d "$out/classes" -x 'META-INF/MANIFEST.MF'
     touch "$aar/.unzipped"
   fi
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then

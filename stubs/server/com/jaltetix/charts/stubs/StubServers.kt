@@ -103,7 +103,7 @@ class Call(private val exchange: HttpExchange) {
 
     /**
      * The values that the pattern's `*` segments stand for, or null when the request doesn't
-     * match: `on("GET", "1/airports/*")` gives `[icao]` for GET /1/airports/ESSA.
+     * match: the pattern "1/airports/{*}" (without braces) gives [ESSA] for GET /1/airports/ESSA.
      */
     fun on(method: String, pattern: String): List<String>? {
         val parts = pattern.split("/")
@@ -133,19 +133,22 @@ fun form(text: String?): Map<String, String> = text.orEmpty().split("&").filter 
 
 private val moshiAny = Moshi.Builder().build().adapter(Any::class.java).serializeNulls()
 
+/**
+ * Moshi reads every number as a Double: whole numbers become Longs, so that what is kept is
+ * written back as it came (2401, not 2401.0).
+ */
 @Suppress("UNCHECKED_CAST")
-fun <T> parseJson(text: String): T = moshiAny.fromJson(text) as T
-
-/** Moshi reads every number as a Double: whole numbers are written back as they came, without ".0". */
-fun toJson(value: Any?): String {
-    fun whole(v: Any?): Any? = when (v) {
-        is Double -> if (v % 1.0 == 0.0 && Math.abs(v) < 1e15) v.toLong() else v
-        is Map<*, *> -> v.mapValues { whole(it.value) }
-        is List<*> -> v.map { whole(it) }
-        else -> v
+fun <T> parseJson(text: String): T {
+    fun whole(value: Any?): Any? = when (value) {
+        is Double -> if (value % 1.0 == 0.0 && Math.abs(value) < 1e15) value.toLong() else value
+        is Map<*, *> -> value.mapValues { whole(it.value) }
+        is List<*> -> value.map { whole(it) }
+        else -> value
     }
-    return moshiAny.toJson(whole(value))
+    return whole(moshiAny.fromJson(text)) as T
 }
+
+fun toJson(value: Any?): String = moshiAny.toJson(value)
 
 /** The data set shipped in stubs/data, found on the class path under stubdata/. */
 fun <T> data(name: String): T =

@@ -146,6 +146,8 @@ import com.jaltetix.charts.modules.main.fragments.supersearch.SuperSearchFragmen
 import com.jaltetix.charts.network.adapters.RouteItemTypeAdapter
 import com.jaltetix.charts.network.interceptors.OIDCErrorEvent
 import com.jaltetix.charts.network.repos.ChartsRepo
+import com.jaltetix.charts.network.repos.fetchAirports
+import com.jaltetix.charts.network.repos.fetchCycle
 import com.jaltetix.charts.network.responses.SuperSearchResponse
 import com.jaltetix.charts.singletons.ChartMode
 import com.jaltetix.charts.singletons.CurrentFlight
@@ -162,6 +164,7 @@ import nl.komponents.kovenant.android.stopKovenant
 import nl.komponents.kovenant.task
 import nl.komponents.kovenant.ui.failUi
 import nl.komponents.kovenant.ui.successUi
+import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -246,7 +249,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
         // Airports are keyed by ICAO identifier. A null identifier throws, and when identifiers
         // repeat the last airport wins. With no airports, the user is sent back to login and this
         // activity finishes.
-        ChartsRepo.airports?.let {
+        runBlocking { fetchAirports() }?.let {
             RuntimeModel.airports = it.associateBy { v -> v.icaoAirportIdentifier!! }
         } ?: kotlin.run {
             startActivity(intentFor<LoginActivity>().singleTop())
@@ -255,7 +258,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
     }
 
     fun updateCycle() {
-        ChartsRepo.cycle?.let {
+        runBlocking { fetchCycle() }?.let {
             /* Save cycle */
             RuntimeModel.cycle = Integer.parseInt(it.cycle)
 
