@@ -138,7 +138,8 @@ class NavdataServer(private val identity: IdentityServer) {
     /** Whether a GeoJSON polygon (as the app's models carry it, a string) holds the point. */
     private fun contains(geometry: String, p: Point): Boolean {
         @Suppress("UNCHECKED_CAST")
-        val ring = (parseJson<Json>(geometry)["coordinates"] as List<List<List<Double>>>).first()
+        val ring = (parseJson<Json>(geometry)["coordinates"] as List<List<List<Number>>>).first()
+            .map { (lon, lat) -> lon.toDouble() to lat.toDouble() }
         var inside = false
         for (i in ring.indices) {
             val (x1, y1) = ring[i]

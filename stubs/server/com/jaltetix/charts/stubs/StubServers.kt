@@ -119,7 +119,7 @@ class Call(private val exchange: HttpExchange) {
         exchange.responseBody.write(body)
     }
 
-    fun json(value: Any?, code: Int = 200) = respond(code, toJson(value).toByteArray())
+    fun json(value: Any?, code: Int = 200) = respond(code, moshiAny.toJson(value).toByteArray())
     fun text(value: String, code: Int = 200) = respond(code, value.toByteArray(), "text/plain; charset=utf-8")
     fun noContent() = respond(204)
     fun notFound() = json(mapOf("error" to "not_found"), 404)
@@ -131,7 +131,7 @@ fun decode(value: String): String = URLDecoder.decode(value, "UTF-8")
 fun form(text: String?): Map<String, String> = text.orEmpty().split("&").filter { it.isNotEmpty() }
         .associate { decode(it.substringBefore("=")) to decode(it.substringAfter("=", "")) }
 
-private val moshiAny = Moshi.Builder().build().adapter(Any::class.java).serializeNulls()
+val moshiAny = Moshi.Builder().build().adapter(Any::class.java).serializeNulls()
 
 /**
  * Moshi reads every number as a Double: whole numbers become Longs, so that what is kept is
@@ -147,8 +147,6 @@ fun <T> parseJson(text: String): T {
     }
     return whole(moshiAny.fromJson(text)) as T
 }
-
-fun toJson(value: Any?): String = moshiAny.toJson(value)
 
 /** The data set shipped in stubs/data, found on the class path under stubdata/. */
 fun <T> data(name: String): T =

@@ -49,7 +49,7 @@ class ChartsListAdapter(context: Context, items: List<Chart>, private val onChar
         val TAG: String = ChartsListAdapter::class.java.simpleName
     }
 
-    var selectedChart: Chart? = null
+    private var selectedChart: Chart? = null
     private val chartFilter = ItemFilter()
     private var filteredListItems: List<ChartsListItem> = ArrayList()
     private var chartPackageCharts: List<Chart> = items

@@ -438,7 +438,7 @@ class AirportChartListFragment : BaseFragment(), OnChartListInteractionListener 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShowAirportChartEvent(event: ShowAirportChartEvent) {
         // The chart being shown is highlighted as selected in the list.
-        adapter.selectedChart = event.chart
+        adapter.setSelectedChart(event.chart)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
