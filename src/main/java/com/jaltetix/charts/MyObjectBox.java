@@ -29,14 +29,14 @@ public class MyObjectBox {
     // lastPropertyId repeats the uid of property 3; a new property takes id 4 and updates this
     // pair.
     entityBuilder.id(1, 4089052603951802620L).lastPropertyId(3, 848224102256012524L);
-    entityBuilder.property("id", 6).id(1, 5286353115128884963L).flags(5);
+    entityBuilder.property("id", 6).id(1, 5286353115128884963L).flags(1);
     entityBuilder.property("username", 9).id(2, 6029224071727862639L);
     entityBuilder.property("refreshToken", 9).id(3, 848224102256012524L);
     entityBuilder.entityDone();
 
     entityBuilder = modelBuilder.entity("CacheEntry");
     entityBuilder.id(2, 4139265753555368376L).lastPropertyId(6, 1802719096820730607L);
-    entityBuilder.property("id", 6).id(1, 3210298241082401560L).flags(5);
+    entityBuilder.property("id", 6).id(1, 3210298241082401560L).flags(1);
     // Index 1 is the one counted by lastIndexId above.
     entityBuilder.property("filename", 9).id(2, 246942617462856620L).flags(2048).indexId(1, 5116644110626579939L);
     entityBuilder.property("urlDay", 9).id(3, 1073659154991474278L);
