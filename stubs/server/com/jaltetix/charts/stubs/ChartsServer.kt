@@ -18,19 +18,19 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import javax.imageio.ImageIO
 
-class ChartsServer(private val url: String, private val identity: IdentityServer) {
+internal class ChartsServer(private val url: String, private val identity: IdentityServer) {
 
-    private val airports = data<List<Json>>("chart_airports.json")
-    private val chartPackages = data<Map<String, Json>>("charts.json")
-    private val cycle = data<Json>("cycle.json")
-    private val simbriefPlans = data<Map<String, Json>>("simbrief.json")
+    private val airports = stubData<List<Json>>("chart_airports.json")
+    private val chartPackages = stubData<Map<String, Json>>("charts.json")
+    private val cycle = stubData<Json>("cycle.json")
+    private val simbriefPlans = stubData<Map<String, Json>>("simbrief.json")
     private val signingKey = SecretKeySpec(ByteArray(32).also { SecureRandom().nextBytes(it) }, "HmacSHA256")
 
     val flights: MutableMap<String, Json> = Collections.synchronizedMap(LinkedHashMap())
     private val pinboards: MutableMap<String, Json> = Collections.synchronizedMap(HashMap())
     private val favorites: MutableList<Json> = Collections.synchronizedList(ArrayList())
     @Volatile
-    private var settings = data<List<Json>>("settings.json")
+    private var settings = stubData<List<Json>>("settings.json")
 
     fun handle(call: Call) {
         call.on("GET", "map")?.let { return call.respond(200, MAP_PAGE.toByteArray(), "text/html") }

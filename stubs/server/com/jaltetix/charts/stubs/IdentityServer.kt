@@ -19,14 +19,14 @@ import java.util.Date
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-class IdentityServer(private val issuer: String) {
+internal class IdentityServer(private val issuer: String) {
 
     /** What a code or a refresh token stands for. */
     class Grant(val clientId: String, val redirectUri: String, val scope: String, val nonce: String?,
                 val challenge: String?, val challengeMethod: String?, val user: Json)
 
     private val key = RSAKeyGenerator(2048).keyID(UUID.randomUUID().toString()).generate()
-    private val user = data<List<Json>>("users.json").first()
+    private val user = stubData<List<Json>>("users.json").first()
     private val codes = ConcurrentHashMap<String, Grant>()
     val refreshTokens = ConcurrentHashMap<String, Grant>()
 

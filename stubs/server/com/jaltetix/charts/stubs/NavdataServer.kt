@@ -6,21 +6,21 @@ package com.jaltetix.charts.stubs
 import kotlin.math.cos
 import kotlin.math.hypot
 
-typealias Point = Pair<Double, Double>
+internal typealias Point = Pair<Double, Double>
 
-class NavdataServer(private val identity: IdentityServer) {
+internal class NavdataServer(private val identity: IdentityServer) {
 
     /** One kind of object in the search answers, with the key its list goes under. */
     private class Kind(val key: String, val items: List<Json>, val identifierKey: String, val levelKey: String?,
                        val distance: (Json, Point) -> Double?)
 
-    val airports = data<List<Json>>("airports.json")
-    private val runways = data<List<Json>>("runways.json")
-    private val communications = data<List<Json>>("communications.json")
-    private val procedures = data<Map<String, List<Json>>>("procedures.json")
-    private val fixLists = data<Map<String, List<Json>>>("fixes.json")
-    private val airspaces = data<Map<String, List<Json>>>("airspaces.json")
-    val airways = data<List<Json>>("airways.json")
+    val airports = stubData<List<Json>>("airports.json")
+    private val runways = stubData<List<Json>>("runways.json")
+    private val communications = stubData<List<Json>>("communications.json")
+    private val procedures = stubData<Map<String, List<Json>>>("procedures.json")
+    private val fixLists = stubData<Map<String, List<Json>>>("fixes.json")
+    private val airspaces = stubData<Map<String, List<Json>>>("airspaces.json")
+    val airways = stubData<List<Json>>("airways.json")
     /** Waypoints, VHF and NDB navaids; each says which it is in object_type. */
     val fixes = fixLists.values.flatten()
     private val routes = RouteService(this)

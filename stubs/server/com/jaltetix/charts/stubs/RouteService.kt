@@ -4,7 +4,7 @@ package com.jaltetix.charts.stubs
 
 import java.util.PriorityQueue
 
-class RouteService(private val navdata: NavdataServer) {
+internal class RouteService(private val navdata: NavdataServer) {
 
     /** The route lists and errors while a route string is read. */
     private class Items {

@@ -48,26 +48,32 @@ object StubServers {
     @Synchronized
     fun start(): StubServers {
         if (started) return this
+        var failure: Throwable? = null
         // Servers started from a daemon thread get daemon dispatcher threads, so they never keep
         // the JVM alive.
         thread(isDaemon = true) {
-            val identityUrl = serve { identity.handle(it) }
-            identity = IdentityServer(identityUrl)
-            val chartsUrl = serve { charts.handle(it) }
-            charts = ChartsServer(chartsUrl, identity)
-            val navdata = NavdataServer(identity)
-            val subscriptions = SubscriptionServer(identity)
-            val traffic = TrafficServer(identity)
-            mapOf(
-                "charts.identity.url" to identityUrl,
-                "charts.identity.web.url" to identityUrl,
-                "charts.api.url" to chartsUrl,
-                "charts.map.url" to "$chartsUrl/map",
-                "charts.fmsdata.url" to serve { navdata.handle(it) },
-                "charts.subscriptions.url" to serve { subscriptions.handle(it) },
-                "charts.traffic.url" to serve { traffic.handle(it) }
-            ).forEach { (key, value) -> System.setProperty(key, value) }
+            try {
+                val identityUrl = serve { identity.handle(it) }
+                identity = IdentityServer(identityUrl)
+                val chartsUrl = serve { charts.handle(it) }
+                charts = ChartsServer(chartsUrl, identity)
+                val navdata = NavdataServer(identity)
+                val subscriptions = SubscriptionServer(identity)
+                val traffic = TrafficServer(identity)
+                mapOf(
+                    "charts.identity.url" to identityUrl,
+                    "charts.identity.web.url" to identityUrl,
+                    "charts.api.url" to chartsUrl,
+                    "charts.map.url" to "$chartsUrl/map",
+                    "charts.fmsdata.url" to serve { navdata.handle(it) },
+                    "charts.subscriptions.url" to serve { subscriptions.handle(it) },
+                    "charts.traffic.url" to serve { traffic.handle(it) }
+                ).forEach { (key, value) -> System.setProperty(key, value) }
+            } catch (ex: Throwable) {
+                failure = ex
+            }
         }.join()
+        failure?.let { throw it }
         started = true
         return this
     }
@@ -94,7 +100,7 @@ object StubServers {
 /**
  * One request and its answer. Path segments and query values arrive decoded.
  */
-class Call(private val exchange: HttpExchange) {
+internal class Call(private val exchange: HttpExchange) {
     val method: String = exchange.requestMethod
     val segments = exchange.requestURI.rawPath.split("/").filter { it.isNotEmpty() }.map { decode(it.replace("+", "%2B")) }
     val query = form(exchange.requestURI.rawQuery)
@@ -102,8 +108,8 @@ class Call(private val exchange: HttpExchange) {
     val bearer: String? get() = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
 
     /**
-     * The values that the pattern's `*` segments stand for, or null when the request doesn't
-     * match: the pattern "1/airports/{*}" (without braces) gives [ESSA] for GET /1/airports/ESSA.
+     * The values that the pattern's "*" segments stand for, or null when the request doesn't
+     * match. For GET /1/airports/ESSA, on("GET", "1/airports/" + "*") gives [ESSA].
      */
     fun on(method: String, pattern: String): List<String>? {
         val parts = pattern.split("/")
@@ -125,20 +131,20 @@ class Call(private val exchange: HttpExchange) {
     fun notFound() = json(mapOf("error" to "not_found"), 404)
 }
 
-fun decode(value: String): String = URLDecoder.decode(value, "UTF-8")
+private fun decode(value: String): String = URLDecoder.decode(value, "UTF-8")
 
 /** Reads `a=1&b=2` (a query or a form body). */
-fun form(text: String?): Map<String, String> = text.orEmpty().split("&").filter { it.isNotEmpty() }
+internal fun form(text: String?): Map<String, String> = text.orEmpty().split("&").filter { it.isNotEmpty() }
         .associate { decode(it.substringBefore("=")) to decode(it.substringAfter("=", "")) }
 
-val moshiAny = Moshi.Builder().build().adapter(Any::class.java).serializeNulls()
+private val moshiAny = Moshi.Builder().build().adapter(Any::class.java).serializeNulls()
 
 /**
  * Moshi reads every number as a Double: whole numbers become Longs, so that what is kept is
  * written back as it came (2401, not 2401.0).
  */
 @Suppress("UNCHECKED_CAST")
-fun <T> parseJson(text: String): T {
+internal fun <T> parseJson(text: String): T {
     fun whole(value: Any?): Any? = when (value) {
         is Double -> if (value % 1.0 == 0.0 && Math.abs(value) < 1e15) value.toLong() else value
         is Map<*, *> -> value.mapValues { whole(it.value) }
@@ -149,16 +155,16 @@ fun <T> parseJson(text: String): T {
 }
 
 /** The data set shipped in stubs/data, found on the class path under stubdata/. */
-fun <T> data(name: String): T =
+internal fun <T> stubData(name: String): T =
         parseJson(StubServers::class.java.getResourceAsStream("/stubdata/$name")!!.readBytes().toString(Charsets.UTF_8))
 
-fun Json.str(key: String) = this[key] as String?
-fun Json.num(key: String) = (this[key] as Number).toDouble()
+internal fun Json.str(key: String) = this[key] as String?
+internal fun Json.num(key: String) = (this[key] as Number).toDouble()
 @Suppress("UNCHECKED_CAST")
-fun Json.list(key: String) = this[key] as List<Json>
+internal fun Json.list(key: String) = this[key] as List<Json>
 
 /** Great-circle distance in nautical miles. */
-fun distance(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
+internal fun distance(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
     val dLat = Math.toRadians(lat2 - lat1)
     val dLon = Math.toRadians(lon2 - lon1)
     val h = sin(dLat / 2) * sin(dLat / 2) + cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) * sin(dLon / 2) * sin(dLon / 2)
@@ -166,7 +172,7 @@ fun distance(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
 }
 
 /** Initial true bearing in degrees, 0 to 360. */
-fun bearing(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
+internal fun bearing(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
     val phi1 = Math.toRadians(lat1)
     val phi2 = Math.toRadians(lat2)
     val dLon = Math.toRadians(lon2 - lon1)

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class SubscriptionServer(private val identity: IdentityServer) {
+internal class SubscriptionServer(private val identity: IdentityServer) {
 
     fun handle(call: Call) {
         call.bearer?.let { identity.subjectOf(it) } ?: return call.json(mapOf("error" to "invalid_token"), 401)

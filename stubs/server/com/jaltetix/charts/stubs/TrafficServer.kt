@@ -8,9 +8,9 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-class TrafficServer(private val identity: IdentityServer) {
+internal class TrafficServer(private val identity: IdentityServer) {
 
-    private val reports = data<List<Json>>("traffic.json")
+    private val reports = stubData<List<Json>>("traffic.json")
 
     fun handle(call: Call) {
         call.bearer?.let { identity.subjectOf(it) } ?: return call.json(mapOf("error" to "invalid_token"), 401)
