@@ -14,9 +14,8 @@ done
 res_args=()
 packages=()
 for aar in "$out"/aars/*/; do
-  if [ -f "$aar/classes.jar" ] && [ ! -f "$aar/.unzipped" ]; then
+  if [ -f "$aar/classes.jar" ]; then
     unzip -qo "$aar/classes.jar" -d "$out/classes" -x 'META-INF/MANIFEST.MF'
-    touch "$aar/.unzipped"
   fi
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     res_args+=(-S "$aar/res")
