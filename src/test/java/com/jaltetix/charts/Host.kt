@@ -5,7 +5,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import com.jaltetix.charts.modules.main.MainActivity
 import com.jaltetix.charts.stubs.StubServers
+import com.squareup.moshi.Moshi
+import okhttp3.FormBody
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -28,6 +34,44 @@ object Host {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get()
     }
+
+    /**
+     * A refresh token the sign-in stand-in issued for the app's client, got as a browser and the
+     * app would: authorize, then the code at the token endpoint.
+     */
+    fun issuedRefreshToken(): String {
+        val issuer = System.getProperty("charts.identity.url")
+        val http = OkHttpClient.Builder().followRedirects(false).build()
+        val json = Moshi.Builder().build().adapter(Map::class.java)
+        fun get(url: String) = http.newCall(Request.Builder().url(url).build()).execute()
+        val discovery = json.fromJson(get("$issuer/.well-known/openid-configuration").body!!.string())!!
+        val authorize = discovery["authorization_endpoint"].toString().toHttpUrl().newBuilder()
+            .addQueryParameter("client_id", CLIENT_ID).addQueryParameter("redirect_uri", REDIRECT_URI)
+            .addQueryParameter("response_type", "code").addQueryParameter("scope", "openid offline_access")
+            .build()
+        val code = get(authorize.toString()).header("Location")!!.substringAfter("code=").substringBefore("&")
+        val form = FormBody.Builder().add("grant_type", "authorization_code").add("code", code)
+            .add("client_id", CLIENT_ID).add("redirect_uri", REDIRECT_URI).build()
+        val token = http.newCall(Request.Builder().url(discovery["token_endpoint"].toString()).post(form).build()).execute()
+        return json.fromJson(token.body!!.string())!!["refresh_token"].toString()
+    }
+
+    /**
+     * Signs in as a returning user: a refresh token the stand-in issued is stored, the launcher
+     * runs its silent sign-in, and the MainActivity it starts is built from that intent.
+     */
+    fun signIn(): MainActivity {
+        servers()
+        val app = RuntimeEnvironment.getApplication() as App
+        app.sharedPreferences.edit().putString("refresh_token", issuedRefreshToken()).commit()
+        val login = launch()
+        var started: Intent? = null
+        idleUntil { shadowOf(login).nextStartedActivity?.also { started = it } != null }
+        return Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
+    }
+
+    private const val CLIENT_ID = "YOUR_CLIENT_ID"
+    private const val REDIRECT_URI = "skyfolio://oidc_redirect_uri"
 
     /** Runs the main looper until [done] holds; background tasks post their results to it. */
     fun idleUntil(timeoutMs: Long = 15_000, done: () -> Boolean) {
