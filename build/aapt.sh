@@ -15,7 +15,7 @@ res_args=()
 packages=()
 for aar in "$out"/aars/*/; do
   if [ -f "$aar/classes.jar" ]; then
-    unzip -qo "$aar/classes.jar" -d "$out/classes" -x 'META-INF/MANIFEST.MF'
+    unzip -qo "$aar/classes.jar" -d "$out/classes"
   fi
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     res_args+=(-S "$aar/res")

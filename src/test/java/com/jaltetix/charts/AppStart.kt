@@ -11,7 +11,7 @@ import java.io.File
 
 /**
  * The start: the launcher activity in its host with the stand-in servers, its screen written to
- * a PNG (`-Dscreen=<file>`, default target/screen.png).
+ * a PNG (`-Dscreen=<file>`, default screen.png in the build folder).
  */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +23,6 @@ class AppStart {
         val login = activity.findViewById<View>(R.id.login_button)
         Host.idleUntil { login.visibility == View.VISIBLE && login.alpha == 1f }
         assertEquals(LoginActivity::class.java, activity.javaClass)
-        Host.screenshot(activity, File(System.getProperty("screen", "target/screen.png")).absoluteFile)
+        Host.screenshot(activity, File(System.getProperty("screen", "screen.png")).absoluteFile)
     }
 }
