@@ -12,9 +12,11 @@ import okhttp3.FormBody
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -28,11 +30,12 @@ object Host {
     /** Launches the manifest's launcher activity, as the home screen would. */
     fun launch(): Activity {
         servers()
+        closeEarlierScreens()
         val context = RuntimeEnvironment.getApplication()
         val intent: Intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup().also { screens += it }.get()
     }
 
     /**
@@ -67,7 +70,21 @@ object Host {
         val login = launch()
         var started: Intent? = null
         idleUntil { shadowOf(login).nextStartedActivity?.also { started = it } != null }
-        return Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, started).setup().also { screens += it }.get()
+    }
+
+    private val screens = mutableListOf<ActivityController<out Activity>>()
+
+    /**
+     * Screens of earlier tests are still registered on the process-wide EventBus: they are closed
+     * as the host would, so they no longer answer this test's events.
+     */
+    private fun closeEarlierScreens() {
+        screens.forEach { screen ->
+            runCatching { screen.pause().stop().destroy() }
+            EventBus.getDefault().takeIf { it.isRegistered(screen.get()) }?.unregister(screen.get())
+        }
+        screens.clear()
     }
 
     private const val CLIENT_ID = "YOUR_CLIENT_ID"
