@@ -1,15 +1,14 @@
 package com.jaltetix.charts.singletons
 
 import android.content.Context
-import android.net.ConnectivityManager
+import com.jaltetix.charts.App
 
 object Reachability {
 
     /**
-     * True while the device has a connected network.
+     * True while the device has a connected network, as App.isNetworkAvailable tells it.
      */
     fun isOnline(context: Context): Boolean {
-        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        return connectivityManager.activeNetworkInfo?.isConnected == true
+        return (context.applicationContext as App).isNetworkAvailable()
     }
 }

@@ -32,9 +32,9 @@ object Settings {
      */
     val isDisplayWarnings: Boolean = sharedPreferences.getBoolean("showWarnings", true)
 
-    fun setDisplayWarnings(disableWarnings: Boolean) {
+    fun setDisplayWarnings(displayWarnings: Boolean) {
         val preferences = sharedPreferences.edit()
-        preferences.putBoolean("disableWarnings", disableWarnings)
+        preferences.putBoolean("disableWarnings", displayWarnings)
         preferences.apply()
     }
 

@@ -1,12 +1,28 @@
 package com.jaltetix.charts.jobs
 
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import android.widget.TextView
 import com.jaltetix.charts.AppTestRunner
 import com.jaltetix.charts.Host
+import com.jaltetix.charts.R
+import com.jaltetix.charts.authentication.configuration.ClientConfiguration
+import com.jaltetix.charts.modules.login.LoginActivity
+import com.jaltetix.charts.modules.main.MainActivity
+import com.jaltetix.charts.singletons.MapLevel
+import com.jaltetix.charts.singletons.MapThemeType
 import com.jaltetix.charts.singletons.RuntimeModel
+import com.jaltetix.charts.stubs.StubServers
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -22,23 +38,132 @@ class MapPage : ShadowWebView() {
     override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
         scripts += script to callback
     }
+
+    /** The page's function calls the app sent, e.g. "setMapType(0)", in order. */
+    fun calls() = scripts.map { it.first.substringAfter("component.").removePrefix("mapService.").trimEnd(';', '}', ')') + ")" }
+
+    /** Finishes loading as the page does: the app logs the map in on the second finish. */
+    fun finishLoading(main: MainActivity) {
+        repeat(2) { main.client!!.onPageFinished(main.myWebView, lastLoadedUrl) }
+    }
+}
+
+/** The map page of [main]. */
+fun page(main: MainActivity): MapPage = Shadow.extract(main.myWebView)
+
+/** The texts shown in [view] and its children. */
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
 }
 
 @RunWith(AppTestRunner::class)
 @Config(shadows = [MapPage::class])
 class MainScreenTest {
+
     @Test
-    fun explore() {
+    fun signInLoadsTheChartAirportsAndTheCycle() {
+        Host.signIn()
+        assertEquals(setOf("ESSA", "ESGG", "ESMS"), RuntimeModel.airports.keys)
+        assertEquals("STOCKHOLM/ARLANDA", RuntimeModel.airports["ESSA"]!!.airportName)
+        assertEquals(2401, RuntimeModel.cycle)
+        assertEquals("2401", RuntimeModel.mapCycle)
+    }
+
+    @Test
+    fun theLoadedPageIsLoggedInWithTheTokenAndCycleThenBoundThemedAndLayered() {
         val main = Host.signIn()
-        println("AIRPORTS " + RuntimeModel.airports.keys + " cycle " + RuntimeModel.cycle + " " + RuntimeModel.mapCycle)
-        val page = Shadow.extract<MapPage>(main.myWebView)
-        println("URL " + page.lastLoadedUrl)
-        main.client!!.onPageFinished(main.myWebView, page.lastLoadedUrl)
-        main.client!!.onPageFinished(main.myWebView, page.lastLoadedUrl)
-        Host.idleUntil { page.scripts.isNotEmpty() }
-        page.scripts.forEach { println("SCRIPT " + it.first.take(200) + " cb=" + (it.second != null)) }
-        page.scripts.first().second!!.onReceiveValue("null")
-        Host.idleUntil { page.scripts.any { it.first.contains("restrictEnrouteArea") } }
-        page.scripts.forEach { println("SCRIPT2 " + it.first.take(200)) }
+        val page = page(main)
+        page.finishLoading(main)
+        val token = ClientConfiguration.client!!.accessToken!!.rawToken
+        assertEquals(listOf("loginChartsClient('$token', false, '2401')", "addNativeAppBinding(window.AndroidInterface)",
+                "setTheme(0)", "setMapType(0)"), page.calls())
+        assertEquals("High Enroute", main.layerChangeButton.text)
+    }
+
+    @Test
+    fun withoutATokenInMemoryThePageIsLoggedInAfterARefresh() {
+        val main = Host.signIn()
+        ClientConfiguration.client!!.accessToken = null
+        page(main).finishLoading(main)
+        Host.idleUntil { page(main).scripts.isNotEmpty() }
+        val token = ClientConfiguration.client!!.accessToken!!.rawToken
+        assertEquals("loginChartsClient('$token', false, '2401')", page(main).calls().first())
+    }
+
+    @Test
+    fun aRejectedRefreshTokenSendsTheUserBackToSignIn() {
+        val main = Host.signIn()
+        ClientConfiguration.client!!.accessToken = null
+        main.getSharedPreferences("com.jaltetix.charts", 0).edit().putString("refresh_token", "revoked").commit()
+        page(main).finishLoading(main)
+        Host.idleUntil { main.isFinishing }
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertFalse(page(main).calls().any { it.startsWith("loginChartsClient") })
+    }
+
+    @Test
+    fun withoutAChartsSubscriptionTheMapIsRestrictedAndTheDemoBannerShows() {
+        val main = Host.signIn()
+        val page = page(main)
+        page.finishLoading(main)
+        page.scripts.first().second!!.onReceiveValue("true")
+        Host.idleUntil { "restrictEnrouteArea()" in page.calls() }
+        assertFalse(RuntimeModel.hasSubscription)
+        assertTrue("Demo Mode" in texts(main.findViewById(android.R.id.content)))
+    }
+
+    @Test
+    fun aPaidSubscriptionLeavesTheMapOpen() {
+        StubServers.subscriptionPaid = true
+        try {
+            val main = Host.signIn()
+            page(main).finishLoading(main)
+            page(main).scripts.first().second!!.onReceiveValue("true")
+            Host.idleUntil { RuntimeModel.hasSubscription }
+            assertFalse("restrictEnrouteArea()" in page(main).calls())
+            assertFalse("Demo Mode" in texts(main.findViewById(android.R.id.content)))
+        } finally {
+            StubServers.subscriptionPaid = false
+        }
+    }
+
+    @Test
+    fun theLayerPopUpSwitchesLowHighAndWorld() {
+        val main = Host.signIn()
+        val page = page(main)
+        fun pick(button: Int) {
+            main.layerChangeButton.performClick()
+            Host.idleUntil { main.supportFragmentManager.findFragmentByTag("dialog")?.view != null }
+            main.supportFragmentManager.findFragmentByTag("dialog")!!.view!!.findViewById<View>(button).performClick()
+            Host.idleUntil { main.supportFragmentManager.findFragmentByTag("dialog") == null }
+        }
+        pick(R.id.map_layer_popup_low_enroute_button)
+        assertEquals("Low Enroute", main.layerChangeButton.text)
+        assertEquals(MapLevel.LOW, RuntimeModel.mapLevel)
+        assertEquals("setMapType(1)", page.calls().last())
+        pick(R.id.map_layer_popup_world_map_button)
+        assertEquals("World Map", main.layerChangeButton.text)
+        assertEquals(MapLevel.LOW, RuntimeModel.mapLevel)
+        assertEquals("setMapType(2)", page.calls().last())
+        pick(R.id.map_layer_popup_high_enroute_button)
+        assertEquals("High Enroute", main.layerChangeButton.text)
+        assertEquals(MapLevel.HIGH, RuntimeModel.mapLevel)
+        assertEquals("setMapType(0)", page.calls().last())
+    }
+
+    @Test
+    fun theThemeButtonSwitchesNightAndDay() {
+        val main = Host.signIn()
+        val page = page(main)
+        main.themeChangeButton.performClick()
+        Host.idleUntil { RuntimeModel.mapTheme == MapThemeType.NIGHT }
+        assertEquals(R.drawable.moon_icon, shadowOf(main.themeChangeButton.drawable).createdFromResId)
+        assertEquals(listOf("setTheme(1)", "getChartOverlayImage()"), page.calls().takeLast(2))
+        main.themeChangeButton.performClick()
+        Host.idleUntil { RuntimeModel.mapTheme == MapThemeType.DAY }
+        assertEquals(R.drawable.sun_icon, shadowOf(main.themeChangeButton.drawable).createdFromResId)
+        println("THEME " + page.calls())
     }
 }

@@ -329,10 +329,10 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
         onOverviewClosedEvent(OverviewClosedEvent())
         showLoaderFragment()
         val flightToBeOpened = event.flight
-        // Only the flight assignment runs in the background task. Everything in successUi runs on
-        // the main thread after it finishes.
+        // The flight, its procedures and the chart mode are loaded in the background task.
+        // Everything in successUi runs on the main thread after it finishes.
         task {
-            CurrentFlight.flight = flightToBeOpened
+            FlightOpenedLoader(flightToBeOpened)()
         }.successUi {
             CurrentFlight.getRoutePanelList(flightToBeOpened)
             // With no route list, the flight is not marked loaded, no pinboard is built and

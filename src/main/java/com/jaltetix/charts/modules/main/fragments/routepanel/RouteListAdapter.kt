@@ -238,7 +238,7 @@ class RouteListAdapter(val context: Context, var routeList: MutableList<RouteLis
         recyclerview.smoothScrollToPosition(0)
 
         // Then insert and notify changes once the scroll completes
-        recyclerview.addOnScrollListener(SidScrollCompleteListener(this, item))
+        recyclerview.addOnScrollListener(InsertSidScrollListener(this, item))
     }
 
     private fun insertApproach(item: RouteListItem) {

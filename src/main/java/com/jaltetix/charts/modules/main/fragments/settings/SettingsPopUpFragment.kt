@@ -101,7 +101,7 @@ class SettingsPopUpFragment : DialogFragment(), AnkoLogger{
 
         caoWarningSwitch.isChecked = Settings.isDisplayCaoWarnings
         warningSwitch.isChecked = Settings.isDisplayWarnings
-        autolockSwitch.isChecked = Settings.isAutoClear
+        autolockSwitch.isChecked = Settings.isDisableAutoLock
 
         caoSwitch.isChecked = Settings.isCaoMode
 
