@@ -25,15 +25,19 @@ for aar in "$out"/aars/*/; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
+# The app's assets with those of the AARs (threetenabp's time-zone data among them).
+rm -rf "$out/merged-assets"; mkdir -p "$out/merged-assets"
+for assets in "$out"/aars/*/assets; do [ -d "$assets" ] && cp -r "$assets"/. "$out/merged-assets"/; done
+cp -r src/main/assets/. "$out/merged-assets"/
 rm -rf "$out/generated-sources/r"; mkdir -p "$out/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A "$out/merged-assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --custom-package com.jaltetix.charts --extra-packages "$extra" \
   -J "$out/generated-sources/r" -F "$out/resources.ap_"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$out/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_merged_assets=$root/src/main/assets
+android_merged_assets=$out/merged-assets
 android_custom_package=com.jaltetix.charts
 PROPS

@@ -31,6 +31,13 @@ object StubServers {
     @Volatile
     var subscriptionPaid = false
 
+    /**
+     * Traffic: whether the user's simulator is running and sending position reports; a test turns
+     * it off to see the app find none.
+     */
+    @Volatile
+    var simulatorRunning = true
+
     private var started = false
     private lateinit var identity: IdentityServer
     private lateinit var charts: ChartsServer

@@ -26,7 +26,8 @@ internal class TrafficServer(private val identity: IdentityServer) {
         val now = Date().time
         val age = query["age"]?.toLongOrNull()
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
-        val found = reports
+        // A simulator that is off sends no reports.
+        val found = reports.filter { StubServers.simulatorRunning }
                 .filter { query["created_by"] == null || it["created_by"] == query["created_by"] }
                 .filter { age == null || it.num("seconds_ago") <= age }
                 .sortedBy { it.num("seconds_ago") }

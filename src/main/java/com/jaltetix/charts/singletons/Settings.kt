@@ -34,7 +34,7 @@ object Settings {
 
     fun setDisplayWarnings(displayWarnings: Boolean) {
         val preferences = sharedPreferences.edit()
-        preferences.putBoolean("disableWarnings", displayWarnings)
+        preferences.putBoolean("showWarnings", displayWarnings)
         preferences.apply()
     }
 

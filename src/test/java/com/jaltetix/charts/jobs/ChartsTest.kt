@@ -17,6 +17,7 @@ import com.jaltetix.charts.layouts.RotateLayout
 import com.jaltetix.charts.models.chart.Favorite
 import com.jaltetix.charts.models.charts.Chart
 import com.jaltetix.charts.modules.main.MainActivity
+import com.jaltetix.charts.modules.main.chartviewer.ChartViewer
 import com.jaltetix.charts.modules.main.chartviewer.adapters.ChartsListAdapter
 import com.jaltetix.charts.modules.main.chartviewer.adapters.ChartsListItem
 import com.jaltetix.charts.modules.main.chartviewer.chartmanager.ChartManager
@@ -139,7 +140,8 @@ class ChartsTest {
         cacheBox().removeAll()
         val list = openChartList(main, "ESSA")
         row(list, "ARNA2S").performClick()
-        Host.idleUntil { shownImage(main) != null }
+        // The viewer decodes the downloaded 600×800 placeholder PNG.
+        Host.idleUntil { main.findViewById<ChartViewer>(R.id.chart_viewer).sWidth == 600 }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.chart_viewer_container_layout).visibility)
         val entry = cacheBox().all.single()
         assertEquals("ESSA_10-2" to "2024-01-12", entry.filename to entry.revision)

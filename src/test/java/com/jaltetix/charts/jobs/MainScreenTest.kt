@@ -9,15 +9,20 @@ import com.jaltetix.charts.AppTestRunner
 import com.jaltetix.charts.Host
 import com.jaltetix.charts.R
 import com.jaltetix.charts.authentication.configuration.ClientConfiguration
+import com.jaltetix.charts.events.route.FlightWasOpenedEvent
+import com.jaltetix.charts.events.route.UnloadFlightEvent
+import com.jaltetix.charts.models.flights.Flight
 import com.jaltetix.charts.modules.login.LoginActivity
 import com.jaltetix.charts.modules.main.MainActivity
+import com.jaltetix.charts.network.repos.ChartsRepo
+import com.jaltetix.charts.singletons.CurrentFlight
 import com.jaltetix.charts.singletons.MapLevel
 import com.jaltetix.charts.singletons.MapThemeType
 import com.jaltetix.charts.singletons.RuntimeModel
 import com.jaltetix.charts.stubs.StubServers
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 
 /** The map page as the app sees it: every script the app sends, with the callback it hands in. */
@@ -42,8 +48,9 @@ class MapPage : ShadowWebView() {
     /** The page's function calls the app sent, e.g. "setMapType(0)", in order. */
     fun calls() = scripts.map { it.first.substringAfter("component.").removePrefix("mapService.").trimEnd(';', '}', ')') + ")" }
 
-    /** Finishes loading as the page does: the app logs the map in on the second finish. */
+    /** Loads as the map page does, which reports its finish twice. */
     fun finishLoading(main: MainActivity) {
+        main.client!!.onPageStarted(main.myWebView, lastLoadedUrl, null)
         repeat(2) { main.client!!.onPageFinished(main.myWebView, lastLoadedUrl) }
     }
 }
@@ -75,6 +82,9 @@ class MainScreenTest {
     fun theLoadedPageIsLoggedInWithTheTokenAndCycleThenBoundThemedAndLayered() {
         val main = Host.signIn()
         val page = page(main)
+        assertEquals(System.getProperty("charts.map.url"), page.lastLoadedUrl)
+        main.client!!.onPageFinished(main.myWebView, page.lastLoadedUrl)
+        assertTrue(page.scripts.isEmpty())
         page.finishLoading(main)
         val token = ClientConfiguration.client!!.accessToken!!.rawToken
         assertEquals(listOf("loginChartsClient('$token', false, '2401')", "addNativeAppBinding(window.AndroidInterface)",
@@ -126,6 +136,7 @@ class MainScreenTest {
             assertFalse("Demo Mode" in texts(main.findViewById(android.R.id.content)))
         } finally {
             StubServers.subscriptionPaid = false
+            RuntimeModel.hasSubscription = false
         }
     }
 
@@ -154,16 +165,53 @@ class MainScreenTest {
     }
 
     @Test
-    fun theThemeButtonSwitchesNightAndDay() {
+    fun theThemeButtonSwitchesNightAndDayAndRedrawsTheRoute() {
         val main = Host.signIn()
         val page = page(main)
-        main.themeChangeButton.performClick()
-        Host.idleUntil { RuntimeModel.mapTheme == MapThemeType.NIGHT }
-        assertEquals(R.drawable.moon_icon, shadowOf(main.themeChangeButton.drawable).createdFromResId)
-        assertEquals(listOf("setTheme(1)", "getChartOverlayImage()"), page.calls().takeLast(2))
-        main.themeChangeButton.performClick()
-        Host.idleUntil { RuntimeModel.mapTheme == MapThemeType.DAY }
-        assertEquals(R.drawable.sun_icon, shadowOf(main.themeChangeButton.drawable).createdFromResId)
-        println("THEME " + page.calls())
+        val flight = ChartsRepo.postFlight(Flight(null, null, "ESSA", "ESGG", listOf(), "ESSA ARNAX UL100 GELMA ESGG", "Theme", 2401, null, null, 0))!!
+        EventBus.getDefault().post(FlightWasOpenedEvent(flight))
+        Host.idleUntil { CurrentFlight.loaded }
+        try {
+            main.themeChangeButton.performClick()
+            Host.idleUntil { RuntimeModel.mapTheme == MapThemeType.NIGHT }
+            assertEquals(R.drawable.moon_icon, shadowOf(main.themeChangeButton.drawable).createdFromResId)
+            assertEquals(listOf("setTheme(1)", "showV2Route", "getChartOverlayImage()"), page.calls().takeLast(3).map { it.removeSuffix("false)").substringBefore("({") })
+            main.themeChangeButton.performClick()
+            Host.idleUntil { RuntimeModel.mapTheme == MapThemeType.DAY }
+            assertEquals(R.drawable.sun_icon, shadowOf(main.themeChangeButton.drawable).createdFromResId)
+            assertEquals("setTheme(0)", page.calls()[page.calls().size - 3])
+        } finally {
+            EventBus.getDefault().post(UnloadFlightEvent())
+        }
+    }
+
+    @Test
+    fun theTrafficButtonFollowsTheSimulatorUntilStopped() {
+        val main = Host.signIn()
+        val page = page(main)
+        main.trafficButton.performClick()
+        Host.idleUntil { page.calls().count { it.startsWith("showTrafficPosition(") } >= 2 }
+        assertEquals(listOf("toggleFollowButton(true)"), page.calls().filter { it.startsWith("toggleFollowButton") })
+        assertTrue(page.calls().last().contains(""""position":{"latitude":59.55,"longitude":17.62}"""))
+        main.trafficButton.performClick()
+        Host.idleUntil { !RuntimeModel.isTrafficOn }
+        assertTrue("hideTrafficPosition()" in page.calls())
+        assertNull(ShadowToast.getLatestToast())
+    }
+
+    @Test
+    fun withNoSimulatorRunningTrafficStopsWithANotice() {
+        StubServers.simulatorRunning = false
+        try {
+            val main = Host.signIn()
+            main.trafficButton.performClick()
+            Host.idleUntil { ShadowToast.getLatestToast() != null }
+            assertEquals("Cannot detect running simulator", ShadowToast.getTextOfLatestToast())
+            assertFalse(RuntimeModel.isTrafficOn)
+            assertEquals("hideTrafficPosition()", page(main).calls().last())
+            assertEquals(1f, main.trafficButton.alpha)
+        } finally {
+            StubServers.simulatorRunning = true
+        }
     }
 }

@@ -25,6 +25,7 @@ import com.jaltetix.charts.modules.main.fragments.supersearch.SuperSearchListIte
 import com.google.android.material.tabs.TabLayout
 import com.jaltetix.charts.webview.NativeAppBinding
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,17 +92,18 @@ class MapInteractionTest {
     }
 
     @Test
-    fun aTapOnTheWorldMapIsIgnored() {
+    fun aTapOnOpenSeaOrOnTheWorldMapShowsNothing() {
         val main = signInToTheMap()
-        main.switchLayer(MapLayerPopUpFragment.MapLayerType.WORLD)
         val sent = page(main).scripts.size
+        bridge(main).mapClick(56.5, 18.5)
+        main.switchLayer(MapLayerPopUpFragment.MapLayerType.WORLD)
         try {
             bridge(main).mapClick(59.6519, 17.9186)
             bridge(main).mapContextClick("""{"clickLat":59.6519,"clickLng":17.9186,"clickX":300,"clickY":200,"viewWidth":1280,"viewHeight":800}""")
             Host.idleUntil { true }
-            assertEquals(sent, page(main).scripts.size)
-            assertEquals(null, panel(main))
-            assertEquals(null, main.supportFragmentManager.findFragmentByTag("dialog"))
+            assertEquals(listOf("setMapType(2)"), page(main).calls().drop(sent))
+            assertNull(panel(main))
+            assertNull(main.supportFragmentManager.findFragmentByTag("dialog"))
         } finally {
             main.switchLayer(MapLayerPopUpFragment.MapLayerType.HIGH)
         }
@@ -113,7 +115,8 @@ class MapInteractionTest {
         val list = longPress(main, 57.6628, 12.2798)
         assertEquals(listOf("mapService.clearMapFromSearchCircleOnly()", "showSearchCircle(5.0,57.6628,12.2798)"),
                 page(main).scripts.takeLast(2).map { it.first.substringAfter("component.").substringBefore(";") })
-        println("OUT " + texts(list))
+        assertEquals(listOf("Airports", "ESGG GOTEBORG/LANDVETTER", "NDB Navaids", "GL", "Controlled Airspaces", "GOTEBORG TMA",
+                "FIRs / UIRs", "ESAA SWEDEN FIR"), texts(list))
         list.getChildAt(1).performClick()
         awaitPanel(main, InfoFragmentAirport::class.java)
         main.supportFragmentManager.findFragmentByTag("dialog")!!.requireView().findViewById<View>(R.id.geo_search_fragment_closebutton).performClick()
@@ -130,7 +133,6 @@ class MapInteractionTest {
             action()
             Host.idleUntil { panel(main).let { it != before && it?.view != null } }
             val panel = panel(main)!!
-            println("OUT " + panel.javaClass.simpleName + " " + texts(panel.requireView()))
             assertEquals(View.VISIBLE, main.findViewById<View>(R.id.infoContainer).visibility)
             assertTrue(page(main).calls().last().startsWith(shows[panel.javaClass] + "("))
             closeButton(panel.requireView())!!.performClick()
@@ -148,7 +150,7 @@ class MapInteractionTest {
         }
         // A tap on an airway away from its fixes, and the route's segments as the page shows them
         showsAndCloses { bridge(main).mapClick(58.65, 15.15) }
-        showsAndCloses { bridge(main).routeSegmentClicked("""{"airway_ident":"UL100","tail_fix":{"ident":"ARNAX","latitude":59.45,"longitude":17.35},"head_fix":{"ident":"NOK","latitude":58.9,"longitude":15.9},"distance":50.2,"bearing":241.0}""") }
+        showsAndCloses { bridge(main).routeSegmentClicked("""{"airway_ident":"UL100","tail_fix":{"ident":"ARNAX","latitude":59.45,"longitude":17.35,"magnetic_variation":5.0},"head_fix":{"ident":"NOK","latitude":58.9,"longitude":15.9,"magnetic_variation":5.0},"distance":50.2,"bearing":241.0}""") }
         assertEquals(shows.keys, seen)
     }
 }

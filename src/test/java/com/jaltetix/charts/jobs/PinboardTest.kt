@@ -12,7 +12,6 @@ import com.jaltetix.charts.models.charts.Chart
 import com.jaltetix.charts.models.charts.ChartType
 import com.jaltetix.charts.models.flights.Flight
 import com.jaltetix.charts.models.flights.Pinboard
-import com.jaltetix.charts.modules.main.MainActivity
 import com.jaltetix.charts.modules.main.chartviewer.adapters.ChartsListAdapter
 import com.jaltetix.charts.modules.main.fragments.flights.OpenFlightsFragment
 import com.jaltetix.charts.modules.main.fragments.pinboard.PinboardFragment
@@ -21,8 +20,6 @@ import com.jaltetix.charts.network.repos.ChartsRepo
 import com.jaltetix.charts.singletons.CurrentFlight
 import com.jaltetix.charts.webview.NativeAppBinding
 import com.squareup.moshi.Moshi
-import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,13 +28,6 @@ import org.robolectric.Shadows.shadowOf
 /** Job J43: the open flight's pinboard, and the rules of models/flights/Pinboard. */
 @RunWith(AppTestRunner::class)
 class PinboardTest {
-    private lateinit var main: MainActivity
-
-    @After
-    fun leave() {
-        if (::main.isInitialized) EventBus.getDefault().unregister(main)
-    }
-
     private fun <T : ViewGroup> laidOut(view: T) = view.apply {
         measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1000, 2000)
@@ -45,7 +35,7 @@ class PinboardTest {
 
     @Test
     fun chartsPinnedFromTheMapListAndViewerAreShownAndSaved() {
-        main = Host.signIn()
+        val main = Host.signIn()
         val flight = ChartsRepo.postFlight(Flight(null, null, "ESSA", "ESGG", listOf("ESMS"), "ESSA ARNAX UL100 GELMA ESGG", "Pinboard flight", 2401, null, null, 1))!!
         fun saved() = ChartsRepo.getPinboardForFlight(flight.id!!)!!.airports.flatMap { it.chartIds }
 

@@ -12,8 +12,6 @@ import com.jaltetix.charts.modules.main.fragments.settings.SettingsPopUpFragment
 import com.jaltetix.charts.singletons.ChartMode
 import com.jaltetix.charts.singletons.RuntimeModel
 import com.jaltetix.charts.singletons.Settings
-import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,14 +19,7 @@ import org.junit.runner.RunWith
 /** Job J44: the settings pop-up, and what it stores for the app's next start. */
 @RunWith(AppTestRunner::class)
 class SettingsTest {
-    private lateinit var main: MainActivity
-
-    @After
-    fun leave() {
-        if (::main.isInitialized) EventBus.getDefault().unregister(main)
-    }
-
-    private fun popUp(): SettingsPopUpFragment {
+    private fun popUp(main: MainActivity): SettingsPopUpFragment {
         main.findViewById<View>(R.id.settings_button).performClick()
         Host.idleUntil { main.supportFragmentManager.findFragmentByTag("dialog")?.view != null }
         return main.supportFragmentManager.findFragmentByTag("dialog") as SettingsPopUpFragment
@@ -53,8 +44,8 @@ class SettingsTest {
 
     @Test
     fun choicesAreAppliedOnSaveAndReadBackAfterARestart() {
-        main = Host.signIn()
-        val settings = popUp()
+        val main = Host.signIn()
+        val settings = popUp(main)
 
         // Each switch is turned to the other side; a SimBrief name of only spaces is stored as unset.
         val chosen = listOf(settings.caoSwitch, settings.caoWarningSwitch, settings.warningSwitch, settings.autolockSwitch)
@@ -65,7 +56,7 @@ class SettingsTest {
 
         assertEquals(if (chosen[0]) ChartMode.CAO else ChartMode.STANDARD, RuntimeModel.chartMode)
         assertEquals(chosen[3], main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
-        assertEquals(chosen[3], popUp().autolockSwitch.isChecked)
+        assertEquals(chosen[3], popUp(main).autolockSwitch.isChecked)
         assertEquals(chosen + "N/A", settingsAfterRestart("isCaoMode", "isDisplayCaoWarnings", "isDisplayWarnings",
             "isDisableAutoLock", "getSimbriefUsername"))
     }

@@ -1356,12 +1356,10 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                     matchedStarFinals.add(finalLegFix)
                 }
 
-                //check if any transitions or finals match
+                //check if any transitions or finals match; an approach matching both is added once
                 if (matchedStarTransitions.isNotEmpty()) {
                     proceduresMatchedByTransitionPointOrFinal.add(it)
-                }
-
-                if (matchedStarFinals.isNotEmpty()) {
+                } else if (matchedStarFinals.isNotEmpty()) {
                     proceduresMatchedByTransitionPointOrFinal.add(it)
                 }
             }
