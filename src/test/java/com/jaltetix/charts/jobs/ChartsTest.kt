@@ -146,7 +146,8 @@ class ChartsTest {
         val entry = cacheBox().all.single()
         assertEquals("ESSA_10-2" to "2024-01-12", entry.filename to entry.revision)
         assertEquals(if (RuntimeModel.mapTheme == MapThemeType.DAY) entry.urlDay else entry.urlNight, shownImage(main))
-        assertEquals(2, App.instance.getChartCacheDir().list()!!.size)
+        assertTrue(File(entry.urlDay!!).exists() && File(entry.urlNight!!).exists())
+        val files = App.instance.getChartCacheDir().list()!!.toSet()
 
         main.findViewById<View>(R.id.chart_viewer_rotate_left_button).performClick()
         assertEquals(90, (main.findViewById<View>(R.id.map_view_holder).layoutParams as RotateLayout.LayoutParams).angle)
@@ -156,8 +157,12 @@ class ChartsTest {
         // A second open is served from the cache: no new files.
         row(list, "ARNA2S").performClick()
         Host.idleUntil { main.findViewById<View>(R.id.chart_viewer_container_layout).visibility == View.VISIBLE }
-        assertEquals(2, App.instance.getChartCacheDir().list()!!.size)
+        assertEquals(files, App.instance.getChartCacheDir().list()!!.toSet())
         assertEquals(0, (main.findViewById<View>(R.id.map_view_holder).layoutParams as RotateLayout.LayoutParams).angle)
+
+        // The viewer's chart-list button opens the airport's list anew.
+        main.findViewById<View>(R.id.chart_viewer_chart_list_button).performClick()
+        Host.idleUntil { main.supportFragmentManager.fragments.any { it is AirportChartListFragment && it !== list && it.isResumed } }
     }
 
     @Test

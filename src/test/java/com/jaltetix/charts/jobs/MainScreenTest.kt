@@ -182,6 +182,7 @@ class MainScreenTest {
             assertEquals("setTheme(0)", page.calls()[page.calls().size - 3])
         } finally {
             EventBus.getDefault().post(UnloadFlightEvent())
+            ChartsRepo.deleteFlight(flight.id!!)
         }
     }
 

@@ -42,9 +42,9 @@ import java.time.Duration
 class RouteTest {
     private lateinit var main: MainActivity
     private lateinit var flight: Flight
-    private var loaded = false
-    private var routes = 0
-    private var errors: List<String> = listOf()
+    @Volatile private var loaded = false
+    @Volatile private var routes = 0
+    @Volatile private var errors: List<String> = listOf()
 
     @Subscribe fun onLoaded(e: FlightWasLoadedEvent) { loaded = true }
     @Subscribe fun onRoute(e: NewRouteLoadedEvent) { routes++; errors = e.errors.map { it.toString() } }
@@ -77,11 +77,9 @@ class RouteTest {
             (0 until root.childCount).map { root.getChildAt(it).findViewById<Chip>(R.id.route_item_chip) }
     private fun chips() = chipViews().map { it.text.toString() }
     private fun chip(text: String) = chipViews().first { it.text.toString() == text }
+    private fun rows(): List<View> = dialog().findViewById<RecyclerView>(R.id.list).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
     private fun pick(name: String) {
-        val list = dialog().findViewById<RecyclerView>(R.id.list)
-        println("ROWS " + (0 until list.childCount).map { list.getChildAt(it) }.map { it.findViewById<TextView?>(R.id.tvName)?.text ?: it.findViewById<TextView?>(R.id.filter_header_textview)?.text })
-        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView?>(R.id.tvName)?.text == name }
-                .findViewById<View>(R.id.filter_radio_button).performClick()
+        rows().first { it.findViewById<TextView?>(R.id.tvName)?.text == name }.findViewById<View>(R.id.filter_radio_button).performClick()
         settle()
     }
 
@@ -153,6 +151,8 @@ class RouteTest {
         pick("GELM2A")
         awaitSaved("ESSA/19R ARNA1B ARNAX UL100 NOK UL100 BALVI UL100 GELMA GELM2A ESGG")
         click(R.id.approaches_button)
+        val names = rows().mapNotNull { it.findViewById<TextView?>(R.id.tvName)?.text }
+        assertEquals(names.distinct(), names)
         pick("ILS RWY 21 (TUVNO)")
         awaitSaved("ESSA/19R ARNA1B ARNAX UL100 NOK UL100 BALVI UL100 GELMA GELM2A ESGG/TUVNO.I21")
         assertEquals(listOf("ESSA", "RW19R", "ARNA1B", "ARNAX"), chips().take(4))
@@ -237,12 +237,13 @@ class RouteTest {
         chip("GELMA").performLongClick(); settle()
         click(R.id.route_popup_fix_move_left_button, dialog())
         awaitSaved("ESSA ARNAX DCT GELMA DCT NOK ESGG")
-        val before = routes
-        chip("ARNAX").performLongClick(); settle()
-        click(R.id.route_popup_fix_move_left_button, dialog())
-        chip("NOK").performLongClick(); settle()
-        click(R.id.route_popup_fix_move_right_button, dialog())
-        Host.idleUntil { routes == before + 2 }
+        for ((fix, button) in listOf("ARNAX" to R.id.route_popup_fix_move_left_button, "NOK" to R.id.route_popup_fix_move_right_button)) {
+            val before = routes
+            chip(fix).performLongClick(); settle()
+            click(button, dialog())
+            Host.idleUntil { routes > before }
+            settle()
+        }
         assertEquals(listOf("ESSA", "ARNAX", "→ DCT 160", "GELMA", "→ DCT 105", "NOK", "ESGG"), chips())
     }
 
