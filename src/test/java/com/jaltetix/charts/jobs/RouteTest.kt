@@ -17,7 +17,6 @@ import com.jaltetix.charts.events.route.NewRouteLoadedEvent
 import com.jaltetix.charts.models.flights.Flight
 import com.jaltetix.charts.modules.main.MainActivity
 import com.jaltetix.charts.modules.main.fragments.infofragments.InfoFragmentAirwaySegment
-import com.jaltetix.charts.modules.main.fragments.infofragments.InfoFragmentSid
 import com.jaltetix.charts.modules.main.fragments.routepanel.RouteListItem.RouteListItemType
 import com.jaltetix.charts.network.repos.ChartsRepo
 import com.jaltetix.charts.singletons.CurrentFlight
@@ -93,10 +92,10 @@ class RouteTest {
         assertEquals("ESGG", chips().last())
         click(R.id.scroll_left_button)
         assertEquals("ESSA", chips().first())
-        click(R.id.show_route_button)
-        assertTrue(shadowOf(main.myWebView).lastEvaluatedJavascript.run { contains("showV2Route(") && endsWith(", true);})") })
         chip("→ UL100 56").performClick(); settle()
         assertTrue(info() is InfoFragmentAirwaySegment)
+        click(R.id.show_route_button)
+        assertTrue(shadowOf(main.myWebView).lastEvaluatedJavascript.run { contains("showV2Route(") && endsWith(", true);})") })
         click(R.id.destination_textview)
         Host.idleUntil { main.findViewById<View>(R.id.chart_list_container_layout).visibility == View.VISIBLE }
         click(R.id.expand_layout_button)
@@ -205,17 +204,19 @@ class RouteTest {
     }
 
     @Test
-    fun procedurePanelSetsItsProcedureInRouteOnce() {
-        open("ESSA/19R ARNA1B ARNAX UL100 GELMA ESGG")
-        chip("ARNA1B").performClick(); settle()
-        val panel = info()
-        assertTrue(panel is InfoFragmentSid)
-        assertEquals("10-3 ARNA1B", panel.view!!.findViewById<TextView>(R.id.linked_chart_textview).text)
-        val before = routes
-        click(R.id.procedure_set_in_route_button, panel.view!!)
-        Host.idleUntil { routes > before }
-        assertEquals(listOf<String>(), errors)
-        assertEquals(1, CurrentFlight.routeList!!.count { it.type == RouteListItemType.SID })
+    fun procedurePanelsSetTheirProcedureInRouteOnce() {
+        open("ESSA/19R ARNA1B ARNAX UL100 GELMA GELM2A ESGG")
+        for ((procedure, type) in listOf("ARNA1B" to RouteListItemType.SID, "GELM2A" to RouteListItemType.STAR)) {
+            chip(procedure).performClick(); settle()
+            val panel = info().view!!
+            assertEquals(procedure, panel.findViewById<TextView>(R.id.info_sid_name).text.toString())
+            assertTrue(panel.findViewById<TextView>(R.id.linked_chart_textview).text.endsWith(" $procedure"))
+            val before = routes
+            click(R.id.procedure_set_in_route_button, panel)
+            Host.idleUntil { routes > before }
+            assertEquals(listOf<String>(), errors)
+            assertEquals(1, CurrentFlight.routeList!!.count { it.type == type })
+        }
     }
 
     @Test
