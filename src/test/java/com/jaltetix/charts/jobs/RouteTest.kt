@@ -27,7 +27,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -48,13 +47,6 @@ class RouteTest {
     @Subscribe fun onLoaded(e: FlightWasLoadedEvent) { loaded = true }
     @Subscribe fun onRoute(e: NewRouteLoadedEvent) { routes++; errors = e.errors.map { it.toString() } }
 
-    /** Earlier tests' activities are never destroyed: take them off the shared event bus. */
-    @Before fun clearBus() {
-        val bus = EventBus.getDefault()
-        val field = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
-        (field.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
-    }
-
     /** Signs in and opens a flight from ESSA to ESGG as the Open flights list does. */
     private fun open(route: String) {
         main = Host.signIn()
@@ -69,7 +61,8 @@ class RouteTest {
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     private fun saved() = StubServers.flights.first { it["id"] == flight.id }["route_string"] as String
     private fun awaitSaved(route: String) = Host.idleUntil { saved() == route }.also { settle() }
-    private fun dialog(): View = main.supportFragmentManager.findFragmentByTag("dialog")!!.view!!
+    /** The pop-up showing, once it shows (some are opened from a background task). */
+    private fun dialog(): View = main.supportFragmentManager.run { Host.idleUntil { findFragmentByTag("dialog")?.view != null }; findFragmentByTag("dialog")!!.view!! }
     private fun info(): Fragment = main.supportFragmentManager.findFragmentById(R.id.infoContainer)!!
     private fun click(id: Int, root: View = main.window.decorView) { root.findViewById<View>(id).performClick(); settle() }
     private fun chipViews(root: ViewGroup = main.findViewById<RecyclerView>(R.id.routelist_recycler_view)) =
