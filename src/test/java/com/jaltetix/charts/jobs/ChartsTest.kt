@@ -194,6 +194,8 @@ class ChartsTest {
         shadowOf(main.myWebView).lastEvaluatedJavascriptCallback.onReceiveValue(Moshi.Builder().build().adapter(String::class.java).toJson(chartJson))
         Host.idleUntil { lastScript(main).contains("addChartOverlayImg") }
         assertTrue(lastScript(main).contains("/files/ESSA/ESSA_10-2${suffix[1]}.png?expires="))
+        main.findViewById<View>(R.id.theme_change_button).performClick() // the theme is process-wide: put it back
+        Host.idleUntil { RuntimeModel.mapTheme == theme }
     }
 
     @Test
