@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
 import com.jaltetix.charts.modules.main.MainActivity
 import com.jaltetix.charts.stubs.StubServers
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 /**
@@ -31,6 +33,8 @@ object Host {
     fun launch(): Activity {
         servers()
         closeEarlierScreens()
+        // A device has free storage; the host would report none, and the chart cache is sized by it.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000)
         val context = RuntimeEnvironment.getApplication()
         val intent: Intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
@@ -103,10 +107,13 @@ object Host {
 
     /** Writes what the activity's window shows to [file] as a PNG. */
     fun screenshot(activity: Activity, file: File) {
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
         file.parentFile?.mkdirs()
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        file.outputStream().use { draw(activity).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Draws the activity's window, as the screen would. */
+    fun draw(activity: Activity): Bitmap {
+        val root = activity.window.decorView
+        return Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
     }
 }

@@ -173,8 +173,8 @@ object CurrentFlight : AnkoLogger {
                         // With one selected it yields "DEST/TRANSITION.APPROACH".
                         if (approach.transitionPoints.size > 0) {
                             if (approach.selectedTransitionPoint != null) {
-                                // A "FINAL" transition is left out of the route string.
-                                if (approach.selectedTransitionPoint != "FINAL") {
+                                // The "Final" transition is left out of the route string.
+                                if (approach.selectedTransitionPoint != "Final") {
                                     "${it.identifier}/${approach.selectedTransitionPoint}.${approach.identifier}"
                                 } else {
                                     "${it.identifier}/${approach.identifier}"

@@ -28,9 +28,9 @@ object Settings {
         }
 
     /**
-     * Read once at initialisation; as a val it keeps that value until the process restarts.
+     * Read from the preferences on each call, so it follows setDisplayWarnings at once.
      */
-    val isDisplayWarnings: Boolean = sharedPreferences.getBoolean("showWarnings", true)
+    val isDisplayWarnings: Boolean get() = sharedPreferences.getBoolean("showWarnings", true)
 
     fun setDisplayWarnings(displayWarnings: Boolean) {
         val preferences = sharedPreferences.edit()

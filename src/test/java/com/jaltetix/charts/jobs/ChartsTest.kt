@@ -2,6 +2,7 @@ package com.jaltetix.charts.jobs
 
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
@@ -44,6 +45,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import se.melsarex.charts.Helpers.AlphaNumStringComparator
 import java.io.File
 import java.util.Date
@@ -134,28 +136,49 @@ class ChartsTest {
         assertTrue(lastScript(main).contains("clearMapFromLabelMarkersOnly"))
     }
 
-    @Test
-    fun chartViewerShowsTheDownloadedChartAndServesItAgainFromTheCache() {
+    /** Waits until the viewer has drawn its chart and stands over the chart list on screen. */
+    private fun awaitChartShownOverList(main: MainActivity) {
+        val viewer = main.findViewById<ChartViewer>(R.id.chart_viewer)
+        val list = main.findViewById<View>(R.id.chart_list_container_layout)
+        // The viewer decodes its image as the screen draws it.
+        Host.idleUntil { Host.draw(main); viewer.isImageLoaded }
+        // The order the screen draws the panels in, and hands them touches in, bottom first.
+        val panels = (list.parent as ViewGroup).buildTouchDispatchChildList()!!.toList()
+        assertTrue(viewer.isShown && list.isShown)
+        assertTrue(panels.indexOf(main.findViewById(R.id.chart_view_and_other_container)) > panels.indexOf(list))
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as the screen draws it
+    fun chartViewerShowsTappedChartsOverTheListAndKeepsThemInTheCache() {
         val main = Host.signIn()
         cacheBox().removeAll()
         val list = openChartList(main, "ESSA")
         row(list, "ARNA2S").performClick()
-        // The viewer decodes the downloaded 600×800 placeholder PNG.
-        Host.idleUntil { main.findViewById<ChartViewer>(R.id.chart_viewer).sWidth == 600 }
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.chart_viewer_container_layout).visibility)
+        awaitChartShownOverList(main)
+        // The viewer decoded the downloaded 600×800 placeholder PNG.
+        assertEquals(600, main.findViewById<ChartViewer>(R.id.chart_viewer).sWidth)
         val entry = cacheBox().all.single()
         assertEquals("ESSA_10-2" to "2024-01-12", entry.filename to entry.revision)
         assertEquals(if (RuntimeModel.mapTheme == MapThemeType.DAY) entry.urlDay else entry.urlNight, shownImage(main))
         assertTrue(File(entry.urlDay!!).exists() && File(entry.urlNight!!).exists())
-        val files = App.instance.getChartCacheDir().list()!!.toSet()
 
         main.findViewById<View>(R.id.chart_viewer_rotate_left_button).performClick()
         assertEquals(90, (main.findViewById<View>(R.id.map_view_holder).layoutParams as RotateLayout.LayoutParams).angle)
         main.findViewById<View>(R.id.chart_viewer_close_button).performClick()
         assertEquals(View.GONE, main.findViewById<View>(R.id.chart_viewer_container_layout).visibility)
+        assertTrue(list.view!!.isShown)
+
+        // A second chart of the airport is shown too, and both stay in the cache.
+        list.view!!.findViewById<View>(R.id.sid_filter_button).performClick()
+        Host.idleUntil { rows(list) == listOf("ARNA1B") }
+        row(list, "ARNA1B").performClick()
+        awaitChartShownOverList(main)
+        assertEquals(setOf("ESSA_10-2", "ESSA_10-3"), cacheBox().all.map { it.filename }.toSet())
+        val files = App.instance.getChartCacheDir().list()!!.toSet()
 
         // A second open is served from the cache: no new files.
-        row(list, "ARNA2S").performClick()
+        main.findViewById<View>(R.id.chart_viewer_close_button).performClick()
+        row(list, "ARNA1B").performClick()
         Host.idleUntil { main.findViewById<View>(R.id.chart_viewer_container_layout).visibility == View.VISIBLE }
         assertEquals(files, App.instance.getChartCacheDir().list()!!.toSet())
         assertEquals(0, (main.findViewById<View>(R.id.map_view_holder).layoutParams as RotateLayout.LayoutParams).angle)

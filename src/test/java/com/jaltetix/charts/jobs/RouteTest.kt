@@ -148,6 +148,10 @@ class RouteTest {
         pick("ILS RWY 21 (TUVNO)")
         awaitSaved("ESSA/19R ARNA1B ARNAX UL100 NOK UL100 BALVI UL100 GELMA GELM2A ESGG/TUVNO.I21")
         assertEquals(listOf("ESSA", "RW19R", "ARNA1B", "ARNAX"), chips().take(4))
+        // The "Final" transition is no transition point: the route names the approach alone.
+        click(R.id.approaches_button)
+        pick("ILS RWY 21 (Final)")
+        awaitSaved("ESSA/19R ARNA1B ARNAX UL100 NOK UL100 BALVI UL100 GELMA GELM2A ESGG/I21")
     }
 
     @Test
@@ -190,6 +194,7 @@ class RouteTest {
         chip("NOK").performClick(); settle()
         click(R.id.vhf_add_to_route_button, info().view!!)
         assertEquals("Where do you want to insert NOK?", dialog().findViewById<TextView>(R.id.add_to_route_title).text)
+        assertFalse(dialog().findViewById<View>(R.id.add_fix_to_route_add_button).isEnabled)
         chipViews(dialog().findViewById(R.id.add_to_route_gridlayout)).first { it.text == "GELMA" }.performClick()
         click(R.id.insert_after_radio_button, dialog())
         click(R.id.add_fix_to_route_add_button, dialog())

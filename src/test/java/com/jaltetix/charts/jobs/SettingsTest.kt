@@ -56,7 +56,7 @@ class SettingsTest {
 
         assertEquals(if (chosen[0]) ChartMode.CAO else ChartMode.STANDARD, RuntimeModel.chartMode)
         assertEquals(chosen[3], main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
-        assertEquals(chosen[3], popUp(main).autolockSwitch.isChecked)
+        assertEquals(chosen[2] to chosen[3], popUp(main).run { warningSwitch.isChecked to autolockSwitch.isChecked })
         assertEquals(chosen + "N/A", settingsAfterRestart("isCaoMode", "isDisplayCaoWarnings", "isDisplayWarnings",
             "isDisableAutoLock", "getSimbriefUsername"))
     }
