@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
+import java.time.Duration
 
 /**
  * The app as its host starts it: the stand-in servers running and the app pointed at them, then
@@ -104,6 +105,9 @@ object Host {
             Thread.sleep(20)
         }
     }
+
+    /** Lets scrolls, layouts, pop-ups and posted clicks run their course, as the next frames would. */
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     /** Writes what the activity's window shows to [file] as a PNG. */
     fun screenshot(activity: Activity, file: File) {

@@ -1,7 +1,6 @@
 package com.jaltetix.charts.jobs
 
 import android.graphics.Rect
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -28,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /** Job J43: the open flight's pinboard, and the rules of models/flights/Pinboard. */
 @RunWith(AppTestRunner::class)
@@ -38,14 +36,11 @@ class PinboardTest {
         layout(0, 0, 1000, 2000)
     }
 
-    /** Lets the window lay itself out, as the next frame would. */
-    private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
     @Test @Config(qualifiers = "w960dp-h600dp-land")
     fun chartsPinnedFromTheMapListAndViewerAreShownAndSaved() {
         val main = Host.signIn()
         // Before a flight is loaded no pinboard bar shows.
-        frame()
+        Host.settle()
         assertFalse(main.findViewById<View>(R.id.pinboard_recycler_view).getGlobalVisibleRect(Rect()))
         val flight = ChartsRepo.postFlight(Flight(null, null, "ESSA", "ESGG", listOf("ESMS"), "ESSA ARNAX UL100 GELMA ESGG", "Pinboard flight", 2401, null, null, 1))!!
         fun saved() = ChartsRepo.getPinboardForFlight(flight.id!!)!!.airports.flatMap { it.chartIds }
@@ -83,7 +78,7 @@ class PinboardTest {
         laidOut(pinboard).getChildAt(2).performClick()
         Host.idleUntil { main.findViewById<View>(R.id.chart_viewer_container_layout).visibility == View.VISIBLE }
         // The viewer fills the space under the top bar.
-        frame()
+        Host.settle()
         fun shown(id: Int) = Rect().also { main.findViewById<View>(id).getGlobalVisibleRect(it) }
         assertEquals(shown(R.id.chart_view_and_other_container), shown(R.id.chart_viewer_container_layout))
         main.findViewById<View>(R.id.chart_viewer_pin_button).performClick()

@@ -1,15 +1,17 @@
 package com.jaltetix.charts.jobs
 
-import android.os.Looper
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
 import com.jaltetix.charts.AppTestRunner
 import com.jaltetix.charts.Host
+import com.jaltetix.charts.Host.settle
 import com.jaltetix.charts.R
 import com.jaltetix.charts.events.route.FlightWasLoadedEvent
 import com.jaltetix.charts.events.route.FlightWasOpenedEvent
@@ -31,10 +33,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
-/** Route editing on an opened flight (J33–J42): each change is validated by the navdata stand-in and the flight saved. */
+/** Route editing on an opened flight (J33–J42): each change is validated by the navdata stand-in and the flight saved;
+ *  its pop-ups as a user sees them. */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp")
 class RouteTest {
@@ -43,6 +46,8 @@ class RouteTest {
     @Volatile private var loaded = false
     @Volatile private var routes = 0
     @Volatile private var errors: List<String> = listOf()
+    /** The pop-up [fits] last checked. */
+    private var last: DialogFragment? = null
 
     @Subscribe fun onLoaded(e: FlightWasLoadedEvent) { loaded = true }
     @Subscribe fun onRoute(e: NewRouteLoadedEvent) { routes++; errors = e.errors.map { it.toString() } }
@@ -57,8 +62,6 @@ class RouteTest {
         settle()
     }
 
-    /** Lets scrolls, pop-ups and posted clicks run their course. */
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     private fun saved() = StubServers.flights.first { it["id"] == flight.id }["route_string"] as String
     private fun awaitSaved(route: String) = Host.idleUntil { saved() == route }.also { settle() }
     /** The pop-up showing, once it shows (some are opened from a background task). */
@@ -255,5 +258,54 @@ class RouteTest {
         settle()
         assertEquals("The flight could not be loaded, please try again", ShadowToast.getTextOfLatestToast())
         assertEquals(0, main.findViewById<RecyclerView>(R.id.routelist_recycler_view).adapter!!.itemCount)
+    }
+
+    /** The pop-up just opened, once its window is laid out: each row and button a user taps, and its label, lie whole inside that
+     *  window, the label on one line with room for its text. */
+    private fun fits(name: String): View {
+        Host.idleUntil { (main.supportFragmentManager.findFragmentByTag("dialog") as? DialogFragment).let { it !== last && it?.dialog?.window?.decorView?.width ?: 0 > 0 } }
+        settle()
+        val popup = (main.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment).also { last = it }
+        fun whole(view: View) = Rect().let { view.getGlobalVisibleRect(it) && it.width() == view.width && it.height() == view.height }
+        fun texts(view: View): List<TextView> = if (view is TextView) listOf(view) else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else listOf()
+        fun check(view: View) {
+            if (!view.isShown) return
+            if (view.isClickable) {
+                assertTrue("$name: $view cut", whole(view))
+                texts(view).filter { it.isShown && it.text.isNotEmpty() }.forEach {
+                    assertTrue("$name: ${it.text} wraps or is cut", whole(it) && it.lineCount == 1 && it.layout.getEllipsisCount(0) == 0 &&
+                            it.height - it.totalPaddingTop - it.totalPaddingBottom >= it.layout.height && it.layout.getLineWidth(0) <= it.width - it.totalPaddingLeft - it.totalPaddingRight)
+                }
+            }
+            if (view is ViewGroup) (0 until view.childCount).forEach { check(view.getChildAt(it)) }
+        }
+        check(popup.requireView())
+        return popup.requireView()
+    }
+
+    /** Each pop-up the code gives a fixed size, opened as a user opens it in a landscape window, with a route that holds
+     *  every kind of chip. */
+    @Test @Config(qualifiers = "w960dp-h600dp-land") @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures
+    fun fixedSizePopUpsShowEveryRowAndButtonWhole() {
+        open("ESSA/19R ARNA1B QQQQQ ARNAX UL100 GELMA GELM2A ESGG/TUVNO.I21")
+        click(R.id.layer_change_button)
+        fits("layer")
+        chip("QQQQQ").performClick(); settle()
+        fits("error")
+        for (item in listOf("ESSA", "RW19R", "ARNA1B", "→ UL100 56")) {
+            chip(item).performLongClick(); settle()
+            fits(item)
+        }
+        chip("NOK").performLongClick(); settle()
+        click(R.id.route_popup_fix_insert_after_button, fits("NOK"))
+        fits("insert fix")
+        click(R.id.autoroute_button)
+        fits("autoroute")
+        chip("NOK").performClick(); settle()
+        click(R.id.vhf_add_to_route_button)
+        fits("add fix")
+        click(R.id.search_button)
+        click(R.id.filter_button)
+        fits("search filter")
     }
 }
