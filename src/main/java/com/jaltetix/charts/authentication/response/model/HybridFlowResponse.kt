@@ -17,7 +17,7 @@ data class HybridFlowResponse(val code: String?,
         fun fromIntentData(intentData: Uri?): HybridFlowResponse {
             // The fragment is appended to a dummy base URL so it can be parsed as a query string
             val url = (
-                "http://foo.se?" + intentData.toString().split("#")[1]
+                "http://foo.se?" + intentData.toString().split("#").getOrElse(1) { "" }
             ).toHttpUrlOrNull()
             // Each missing parameter becomes null rather than failing.
             val hybridFlowResponse = HybridFlowResponse(
