@@ -48,4 +48,10 @@ class AppVersion(
         // buildCode takes no part in equality or ordering.
         return this === other || javaClass == other?.javaClass && compareTo(other as AppVersion) == 0
     }
+
+    override fun hashCode(): Int {
+        // Consistent with equals: trailing zero parts are ignored, as in compareTo.
+        val parts = version.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.map { it.toIntOrNull() }
+        return parts.dropLastWhile { it == 0 }.hashCode()
+    }
 }
