@@ -75,8 +75,8 @@ class BoundingBox(x1: Double, y1: Double, x2: Double, y2: Double) {
 
     fun intersects(boundingBox: BoundingBox): Boolean {
         return (width >= boundingBox.bottomLeftX
-                && topRightY >= boundingBox.height) && (boundingBox.width >= bottomLeftX
-                && boundingBox.topRightY >= height)
+                && height >= boundingBox.topRightY) && (boundingBox.width >= bottomLeftX
+                && boundingBox.height >= topRightY)
     }
 
     /**
