@@ -30,4 +30,12 @@ class TerminalProcedure(
                 other.runways == runways && other.identifier == identifier &&
                 selectedTransitionPoint == other.selectedTransitionPoint
     }
+
+    override fun hashCode(): Int {
+        var result = identifier.hashCode()
+        result = 31 * result + runways.hashCode()
+        result = 31 * result + transitionPoints.hashCode()
+        result = 31 * result + (selectedTransitionPoint?.hashCode() ?: 0)
+        return result
+    }
 }
