@@ -5,6 +5,7 @@ import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.Color
 import android.graphics.Point
 import android.graphics.PorterDuff
@@ -551,7 +552,9 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
         initPinboard()
 
         updateChartAirports()
+        if (isFinishing) return
         updateCycle()
+        if (isFinishing) return
         updateAutoLockBehavior()
 
         layerChangeButton.onClick(handler = changeLayerAction9(this))
@@ -629,14 +632,14 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
         myWebView.settings?.allowUniversalAccessFromFileURLs = false
         myWebView.settings?.setSupportZoom(true)
         myWebView.settings?.databaseEnabled = true
-        myWebView.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        myWebView.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         myWebView.settings?.blockNetworkLoads = false
         myWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         myWebView.addJavascriptInterface(NativeAppBinding(), "AndroidInterface")
         myWebView.settings?.userAgentString = "example charts"
         myWebView.settings?.javaScriptEnabled = true
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         myWebView.loadUrl(System.getProperty("charts.map.url", "https://charts.example/android"))
     }
 
@@ -1146,7 +1149,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                         // transitionPoints is non-empty here because every procedure in this group
                         // contains rightFix.identifier.
                         item.procedureData = Pair(it, it.transitionPoints.first())
-                        if (it == CurrentFlight.sid) item.isSelected = true
+                        if (it == CurrentFlight.star) item.isSelected = true
                         items.add(item)
                     }
                 }
@@ -1182,7 +1185,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                         // list.
                         item.procedureData = Pair(it, it.transitionPoints.first())
                     }
-                    if (it == CurrentFlight.sid) item.isSelected = true
+                    if (it == CurrentFlight.star) item.isSelected = true
                     arrivalsRunwayArraySection.add(item)
                 }
                 // Arrivals are sorted by procedure identifier and headers by header text. Parents
@@ -1244,7 +1247,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                         item = ProcedureFilterItem(ProcedureFilterItem.ProcedureFilterItemType.ARRIVAL)
                         item.name = it.presentationText
                         item.procedureData = Pair(it, it.transitionPoints.first())
-                        if (it == CurrentFlight.sid) item.isSelected = true
+                        if (it == CurrentFlight.star) item.isSelected = true
                         items.add(item)
                     }
                 }
@@ -1278,7 +1281,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                         // throw.
                         item.procedureData = Pair(it, it.transitionPoints.first())
                     }
-                    if (it == CurrentFlight.sid) item.isSelected = true
+                    if (it == CurrentFlight.star) item.isSelected = true
                     otherArrivalsArraySection.add(item)
                 }
                 // Leftover transitions from the third section are merged here and sorted together
