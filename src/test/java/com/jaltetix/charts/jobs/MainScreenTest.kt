@@ -48,10 +48,10 @@ class MapPage : ShadowWebView() {
     /** The page's function calls the app sent, e.g. "setMapType(0)", in order. */
     fun calls() = scripts.map { it.first.substringAfter("component.").removePrefix("mapService.").trimEnd(';', '}', ')') + ")" }
 
-    /** Loads as the map page does, which reports its finish twice. */
+    /** Loads as a page does: one start, then one finish. */
     fun finishLoading(main: MainActivity) {
         main.client!!.onPageStarted(main.myWebView, lastLoadedUrl, null)
-        repeat(2) { main.client!!.onPageFinished(main.myWebView, lastLoadedUrl) }
+        main.client!!.onPageFinished(main.myWebView, lastLoadedUrl)
     }
 }
 
@@ -83,9 +83,8 @@ class MainScreenTest {
         val main = Host.signIn()
         val page = page(main)
         assertEquals(System.getProperty("charts.map.url"), page.lastLoadedUrl)
-        main.client!!.onPageFinished(main.myWebView, page.lastLoadedUrl)
-        assertTrue(page.scripts.isEmpty())
         page.finishLoading(main)
+        main.client!!.onPageFinished(main.myWebView, page.lastLoadedUrl)
         val token = ClientConfiguration.client!!.accessToken!!.rawToken
         assertEquals(listOf("loginChartsClient('$token', false, '2401')", "addNativeAppBinding(window.AndroidInterface)",
                 "setTheme(0)", "setMapType(0)"), page.calls())

@@ -36,9 +36,9 @@ class MainActivityWebViewClient internal constructor(
     }
 
     override fun onPageFinished(webView: WebView, url: String) {
-        // The first finish after onPageStarted is skipped, so only a repeated finish for the same
-        // load logs the map in.
-        if (isAlreadyLoaded) {
+        // The first finish after onPageStarted logs the map in, and a repeated finish for the same
+        // load is skipped.
+        if (!isAlreadyLoaded) {
             // Without an access token the client is configured and the token refreshed before logging in the map
             if (ClientConfiguration.client?.accessToken?.rawToken == null) {
                 // Client setup, token refresh and response handling run as background steps. The
@@ -62,6 +62,7 @@ class MainActivityWebViewClient internal constructor(
                         App.instance.hasClientConfiguration = false
                         activity.startActivity(activity.intentFor<LoginActivity>().singleTop())
                         activity.finish()
+                        throw IllegalStateException("No refresh token stored")
                     }
 
                     val request = TokenRequestBuilder()
@@ -86,6 +87,7 @@ class MainActivityWebViewClient internal constructor(
                 }.then { tokenResponse ->
                     ClientConfiguration.client?.handleTokenResponse(tokenResponse)
                 }.successUi {
+                    if (ClientConfiguration.client?.accessToken?.rawToken == null) return@successUi
 
                     // The access token and map cycle are inserted into the script inside single
                     // quotes. When the login call returns, the model gets the web view and the
@@ -122,7 +124,7 @@ class MainActivityWebViewClient internal constructor(
                 activity.switchLayer(MapLayerPopUpFragment.MapLayerType.HIGH)
             }
         }
-        // Set last, so the next finish without a new onPageStarted runs the login steps.
+        // Set last, so the next finish without a new onPageStarted skips the login steps.
         isAlreadyLoaded = true
     }
 }
