@@ -32,15 +32,15 @@ class MapWebViewClient(activity: MainActivity) : WebViewClient() {
     var isAlreadyLoaded: Boolean = false
 
     /**
-     * A new page load clears the flag, so its first finish is skipped.
+     * A new page load clears the flag, so its first finish is handled.
      */
     override fun onPageStarted(view: WebView, url: String, bitmap: Bitmap?) {
         isAlreadyLoaded = false
     }
 
     override fun onPageFinished(view: WebView, url: String) {
-        // Acts only on a repeated page finish without a new page start in between.
-        if (isAlreadyLoaded) {
+        // Acts only on the first page finish after a new page start.
+        if (!isAlreadyLoaded) {
 
             // With a token in memory, the page is logged in directly. These are the same steps
             // LoginAndSetLayerLambda runs after a refresh.
@@ -87,6 +87,7 @@ class MapWebViewClient(activity: MainActivity) : WebViewClient() {
                         }
                         activity.startActivity(intent)
                         activity.finish()
+                        return@then null
                     }
 
                     val tokenRequest = TokenRequestBuilder()
@@ -113,6 +114,7 @@ class MapWebViewClient(activity: MainActivity) : WebViewClient() {
                     tokenResponse
                 }.then {
                 }.successUi {
+                    if (ClientConfiguration.client?.accessToken?.rawToken == null) return@successUi
                     // The empty step above turns the result into Unit, which matches the lambda's
                     // argument.
                     LoginAndSetLayerLambda(this).invoke(it)
@@ -120,7 +122,7 @@ class MapWebViewClient(activity: MainActivity) : WebViewClient() {
             }
         }
 
-        // This is set last, so the check above only sees a finish that follows an earlier one in
+        // This is set last, so the check above skips any finish that follows an earlier one in
         // the same load.
         isAlreadyLoaded = true
     }
