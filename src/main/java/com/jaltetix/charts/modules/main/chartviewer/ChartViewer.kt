@@ -115,7 +115,7 @@ class ChartViewer @JvmOverloads constructor(context: Context, attr: AttributeSet
         // 1000 and width 200 start it at y 400. This returns if the view cannot map coordinates
         // yet.
         val coords = sourceToViewCoord((sWidth - 12).toFloat(),
-                (sHeight / 2 - staticLayout.width / 2).toFloat()) ?: return
+                sHeight / 2f - staticLayout.width / (2f * scale)) ?: return
 
         canvas.save()
         canvas.translate(coords.x, coords.y)
@@ -136,14 +136,14 @@ class ChartViewer @JvmOverloads constructor(context: Context, attr: AttributeSet
         m.reset()
         // Centring the icon on the origin before rotating makes it turn about its own centre.
         m.postTranslate((-aircraft!!.width / 2).toFloat(), (-aircraft!!.height / 2).toFloat())
-        m.postRotate(rotation / 2)
+        m.postRotate(rotation)
 
         if (sourceToViewCoord(x, y) == null || sourceToViewCoord(x, y) == null) {
             return
         }
 
         m.postTranslate(sourceToViewCoord(x, y)!!.x, sourceToViewCoord(x, y)!!.y)
-        aircraft = Bitmap.createBitmap(aircraft!!, 0, 0, width, height, m, true)
+        aircraft = Bitmap.createBitmap(aircraft!!, 0, 0, width, height, null, true)
         canvas.drawBitmap(aircraft!!, m, null)
     }
 
