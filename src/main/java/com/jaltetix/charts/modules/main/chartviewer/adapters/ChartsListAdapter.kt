@@ -253,6 +253,7 @@ class ChartsListAdapter(context: Context, items: List<Chart>, private val onChar
 
             // Show the pinboard state only if the chart's airport is in the current flight
             if (CurrentFlight.loaded && CurrentFlight.isAirportInFlight(chart.icaoAirportIdentifier!!)) {
+                viewHolder.addToPinBoardButton.visibility = View.VISIBLE
                 // A chart counts as pinned when the pinboard's list for its airport holds an entry
                 // with the same file name.
                 var isAlreadyInPinboard = false
@@ -321,7 +322,7 @@ class ChartsListAdapter(context: Context, items: List<Chart>, private val onChar
 
         viewHolder.view?.setOnClickListener {
             // Redraws the rows so the highlight moves to the tapped chart. The listener callback
-            // then runs in a background task, and any failure goes to an empty UI handler.
+            // then runs in a background task, and any failure is logged on the UI thread.
             selectedChart = viewHolder.chart
 
             this@ChartsListAdapter.notifyDataSetChanged()
@@ -330,7 +331,7 @@ class ChartsListAdapter(context: Context, items: List<Chart>, private val onChar
                     onChartListInteractionListener.onChartClicked(viewHolder.chart!!)
                 }
             }.failUi {
-
+                Log.e(TAG, "Could not open the tapped chart", it)
             }
         }
 
