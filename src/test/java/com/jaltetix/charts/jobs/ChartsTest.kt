@@ -287,6 +287,7 @@ class ChartsTest {
         val second = ChartManager.getFileUriForChart(chart)!!
         assertNotEquals(first.day, second.day)
         assertEquals("2024-02-22", box.all.single().revision)
+        assertFalse(File(first.day).exists())
 
         // With 100 entries the 20 least recently used go, files and all.
         val old = File(App.instance.getChartCacheDir(), "old.png").apply { writeText("x") }

@@ -54,6 +54,7 @@ object ChartManager {
 
         /** Mark as busy **/
         isBusy = true
+        try {
 
         /**
          * Get chart from cache, if present.
@@ -84,7 +85,7 @@ object ChartManager {
                 } else {
 
                     // Delete old revision
-                    cacheBox.remove(it[0])
+                    deleteCacheEntry(it[0])
 
                 }
             }
@@ -128,6 +129,9 @@ object ChartManager {
         /** Return the paths **/
         isBusy = false
         return chartPath
+        } finally {
+            isBusy = false
+        }
     }
 
     /**
@@ -194,7 +198,10 @@ object ChartManager {
          */
         val dayPath = downloadFile(dayUrl) ?: throw DownloadFailedException("Download failed: $dayUrl")
         // Runs only after the day file succeeded, so a day failure never requests the night file.
-        val nightPath = downloadFile(nightUrl) ?: throw DownloadFailedException("Download failed: $nightUrl")
+        val nightPath = downloadFile(nightUrl) ?: run {
+            File(dayPath).delete()
+            throw DownloadFailedException("Download failed: $nightUrl")
+        }
 
         /**
          * Return paths which both succeeded to be downloaded.
@@ -232,6 +239,10 @@ object ChartManager {
             .url(url)
             .build()
         val response = client.newCall(request).execute()
+        if (!response.isSuccessful) {
+            response.close()
+            throw DownloadFailedException("Download failed with status ${response.code}")
+        }
 
         // Check for extensions etc.
         val contentType = response.header("content-type")
