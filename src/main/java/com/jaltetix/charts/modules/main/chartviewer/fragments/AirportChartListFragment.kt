@@ -306,11 +306,13 @@ class AirportChartListFragment : BaseFragment(), OnChartListInteractionListener 
         } else {
             noResultsTextView.visibility = View.GONE
             // Alpha is reset before the fade. The holder becomes visible only when the animation
-            // starts, so each non-empty result fades it in over 500 ms.
-            overviewButtonHolder.alpha = 0f
-            overviewButtonHolder.animate().withStartAction {
-                overviewButtonHolder.visibility = View.VISIBLE
-            }.alpha(1f).setDuration(500)
+            // starts, so each non-empty result with a SID, STAR or APP filter fades it in over 500 ms.
+            if (sidFilter || starFilter || appFilter) {
+                overviewButtonHolder.alpha = 0f
+                overviewButtonHolder.animate().withStartAction {
+                    overviewButtonHolder.visibility = View.VISIBLE
+                }.alpha(1f).setDuration(500)
+            }
         }
     }
 
