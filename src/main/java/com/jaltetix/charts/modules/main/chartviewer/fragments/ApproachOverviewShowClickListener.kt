@@ -1,5 +1,6 @@
 package com.jaltetix.charts.modules.main.chartviewer.fragments
 
+import android.util.Log
 import android.view.View
 
 import com.jaltetix.charts.events.map.OverviewType
@@ -39,11 +40,11 @@ internal class ApproachOverviewShowClickListener(val parent: ApproachOverviewBut
                 airport?.runways = runways
                 Pair(airport, FmsRepo.getApproachesForAirport(parent.owner.airport!!.icaoAirportIdentifier!!))
             } successUi {
-                // A null airport from the repo makes this !! throw, and failUi does not cover
-                // that, so no event is posted.
-                EventBus.getDefault().post(ShowOverviewEvent(OverviewType.APPROACH, false, it.second, it.first!!))
+                // A null airport from the repo posts no event.
+                it.first?.let { airport -> EventBus.getDefault().post(ShowOverviewEvent(OverviewType.APPROACH, false, it.second, airport)) }
             } failUi {
-                // Errors are ignored
+                // Errors are logged
+                Log.e("ApproachOverview", "Failed to load approach overview", it)
             }
         }
     }
