@@ -205,13 +205,13 @@ class ChartViewerFragment : Fragment() {
         val drawable = ContextCompat.getDrawable(activity!!, R.drawable.icon_pinboard_added)
         val drawable2 = ContextCompat.getDrawable(activity!!, R.drawable.icon_pinboard_normal)
         noticeHasBeenShown = false
-        currentChart = chart
         val uriRet: ChartPngPath?
         try {
             uriRet = ChartManager.getFileUriForChart(chart)
         } catch (ex: Exception) {
             return
         }
+        currentChart = chart
 
         if (chart.hasGeoRef) {
             overlayButton.isClickable = true
