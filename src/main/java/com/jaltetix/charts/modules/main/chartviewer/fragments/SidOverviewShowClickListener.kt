@@ -1,5 +1,6 @@
 package com.jaltetix.charts.modules.main.chartviewer.fragments
 
+import android.util.Log
 import android.view.View
 
 import com.jaltetix.charts.events.map.OverviewType
@@ -9,6 +10,7 @@ import com.jaltetix.charts.singletons.CurrentFlight
 
 import nl.komponents.kovenant.task
 import nl.komponents.kovenant.then
+import nl.komponents.kovenant.ui.failUi
 import nl.komponents.kovenant.ui.successUi
 
 import org.greenrobot.eventbus.EventBus
@@ -35,8 +37,10 @@ internal class SidOverviewShowClickListener(val parent: SidOverviewButtonClickLi
                 airport?.runways = runways
                 Pair(airport, FmsRepo.getSidsForAirport(parent.owner.airport!!.icaoAirportIdentifier!!))
             } successUi {
-                // A null airport from the repo makes this !! throw, so no event is posted.
-                EventBus.getDefault().post(ShowOverviewEvent(OverviewType.SID, false, it.second, it.first!!))
+                // A null airport from the repo posts no event.
+                it.first?.let { airport -> EventBus.getDefault().post(ShowOverviewEvent(OverviewType.SID, false, it.second, airport)) }
+            } failUi {
+                Log.e("SidOverviewShowClick", "Loading the SID overview failed", it)
             }
         }
     }
