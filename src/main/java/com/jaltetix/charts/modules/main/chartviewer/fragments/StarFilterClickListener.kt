@@ -51,7 +51,7 @@ class StarFilterClickListener(private val fragment: AirportChartListFragment): V
                         it?.runways = subSetLabels
                         Pair(it, FmsRepo.getStarsForAirport(fragment.airport!!.icaoAirportIdentifier!!))
                     } successUi {
-                        EventBus.getDefault().post(ShowOverviewEvent(OverviewType.STAR,false, it.second, it.first!!))
+                        it.first?.let { airport -> EventBus.getDefault().post(ShowOverviewEvent(OverviewType.STAR,false, it.second, airport)) }
                     }
                 }
             }
