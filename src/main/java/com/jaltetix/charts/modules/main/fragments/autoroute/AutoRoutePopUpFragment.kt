@@ -26,6 +26,7 @@ import org.jetbrains.anko.info
 import org.jetbrains.anko.textColor
 
 import nl.komponents.kovenant.task
+import nl.komponents.kovenant.ui.failUi
 import nl.komponents.kovenant.ui.successUi
 
 class AutoRoutePopUpFragment: DialogFragment(), AnkoLogger{
@@ -139,6 +140,14 @@ class AutoRoutePopUpFragment: DialogFragment(), AnkoLogger{
                 isCancelable = true
                 okButton.visibility = View.VISIBLE
                 it?.let { CurrentFlight.updateRoutePanelList(it) }
+            }.failUi {
+                info("autoroute failed: $it")
+                loaderAnim.cancelAnimation()
+                loaderAnim.alpha = 0f
+                statusText.text = "Autorouting failed"
+
+                isCancelable = true
+                okButton.visibility = View.VISIBLE
             }
         }
 
