@@ -159,17 +159,19 @@ open class FilterPopUpAdapter (private val context: Context, val delegate: Filte
                     // Only leaf rows can be selected; rows with children only expand or collapse.
                     if (model.models.isNotEmpty()) {return}
 
-                    // This keeps a single selection across the whole list. Any other selected row
-                    // is cleared and redrawn before the tapped row toggles. If the tapped row is
-                    // already the selected one, it is only toggled off below.
-                    val selected = modelsAll.find { item -> item.isSelected }
+                    // This keeps a single selection across the whole list, including rows hidden
+                    // under collapsed parents. Any other selected row is cleared, has its filter
+                    // removed and, if shown, is redrawn before the tapped row toggles. If the
+                    // tapped row is already the selected one, it is only toggled off below.
+                    val selected = findSelected(modelsAll)
 
                     if (selected != null)
                     {
                         val index = modelsAll.indexOf(selected)
-                        if (index > -1 && selected != model) {
+                        if (selected != model) {
                             selected.isSelected = false
-                            notifyItemChanged(index)
+                            removeFilter(selected)
+                            if (index > -1) notifyItemChanged(index)
                         }
                     }
 
@@ -362,6 +364,25 @@ open class FilterPopUpAdapter (private val context: Context, val delegate: Filte
 
     override fun getItemCount(): Int {
         return modelsAll.size
+    }
+
+    private fun findSelected(items: Collection<ProcedureFilterItem>): ProcedureFilterItem? {
+        for (item in items) {
+            if (item.isSelected) return item
+            findSelected(item.models)?.let { return it }
+        }
+        return null
+    }
+
+    private fun removeFilter(model: ProcedureFilterItem) {
+        when (model.filterItemType) {
+            ProcedureFilterItem.ProcedureFilterItemType.RUNWAY -> delegate.onRemoveRunway(model.runway)
+            ProcedureFilterItem.ProcedureFilterItemType.ARRIVAL -> delegate.onRemoveArrival(model.procedureData.first)
+            ProcedureFilterItem.ProcedureFilterItemType.APPROACH -> delegate.onRemoveApproach(model.procedureData.first)
+            ProcedureFilterItem.ProcedureFilterItemType.DEPARTURE -> delegate.onRemoveDeparture(model.procedureData.first)
+            ProcedureFilterItem.ProcedureFilterItemType.APPROACH_RUNWAY -> delegate.onRemoveApproachRunway(model.runway)
+            else -> {}
+        }
     }
 
     fun setData (list: ArrayList<ProcedureFilterItem>) {
