@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.RadioButton
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import com.jaltetix.charts.R
@@ -23,6 +24,7 @@ import com.jaltetix.charts.singletons.CurrentFlight
 import com.jaltetix.charts.singletons.RuntimeModel
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView
 import nl.komponents.kovenant.task
+import nl.komponents.kovenant.ui.failUi
 import nl.komponents.kovenant.ui.successUi
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.dip
@@ -260,6 +262,10 @@ class EditFlightFragment : DialogFragment(), AnkoLogger {
                 } successUi {
                     // Back to UI
                     dismiss()
+                } failUi {
+                    context?.let { ctx ->
+                        Toast.makeText(ctx, "Could not save the flight. Please try again.", Toast.LENGTH_LONG).show()
+                    }
                 }
             }
             else {
@@ -280,7 +286,7 @@ class EditFlightFragment : DialogFragment(), AnkoLogger {
         if (!airport.text.toString().isBlank()) {
             // The text is uppercased before the lookup, so text set without the AllCaps filter
             // still matches the airport keys.
-            if (RuntimeModel.airports.keys.contains(airport.text.toString().toUpperCase()).not()) {
+            if (RuntimeModel.airports.keys.contains(airport.text.toString().trim().toUpperCase()).not()) {
                 airport.error = "Please enter a valid ICAO code."
                 return false
             }
