@@ -96,7 +96,7 @@ class FlightsTest {
         post("Sort B")
         val flights = openFlights()
         fun order() = flights.flightList!!.map { it.name }.filter { it.startsWith("Sort ") }
-        assertEquals(listOf("Sort B", "Sort A"), order())
+        assertEquals(listOf("Sort A", "Sort B"), order())
         val row = row(flights, "Sort B")
         assertEquals("ESSA – ESGG", row.findViewById<TextView>(R.id.flight_airports_textview).text)
         assertTrue(row.findViewById<TextView>(R.id.date_textview).text.startsWith("Last updated: "))
@@ -105,7 +105,7 @@ class FlightsTest {
         click(flights.requireView().findViewById(R.id.sort_order_button))
         assertEquals(listOf("Sort B", "Sort A"), order())
         click(flights.requireView().findViewById(R.id.date_sort_textfield))
-        assertEquals(listOf("Sort A", "Sort B"), order())
+        assertEquals(listOf("Sort B", "Sort A"), order())
     }
 
     @Test
@@ -277,8 +277,8 @@ class FlightsTest {
         fun flight(name: String, modified: String) = Flight(null, null, "ESSA", "ESGG", listOf(), "", name, 0, null, modified, 0)
         val flights = listOf(flight("early", "2024-05-01T10:00:00.000+0200"), flight("late", "2024-05-01T09:00:00.000+0000"))
         fun sorted(mode: Int, order: Int) = flights.sortedWith(FlightsComparator().setMode(mode).setOrder(order)).map { it.name }
-        assertEquals(listOf("late", "early"), sorted(FlightsComparator.DATE, FlightsComparator.ASC))
-        assertEquals(listOf("early", "late"), sorted(FlightsComparator.DATE, FlightsComparator.DESC))
-        assertEquals(listOf("late", "early"), sorted(7, FlightsComparator.ASC))
+        assertEquals(listOf("early", "late"), sorted(FlightsComparator.DATE, FlightsComparator.ASC))
+        assertEquals(listOf("late", "early"), sorted(FlightsComparator.DATE, FlightsComparator.DESC))
+        assertEquals(listOf("early", "late"), sorted(7, FlightsComparator.ASC))
     }
 }

@@ -34,7 +34,7 @@ class FlightsComparator : Comparator<Flight> {
         val f1Date = DateTime.parse(f1.modified)
         val f2Date = DateTime.parse(f2.modified)
         return when (mode) {
-            DESC -> f1Date.compareTo(f2Date)
+            ASC -> f1Date.compareTo(f2Date)
             else -> f2Date.compareTo(f1Date)
         }
     }
