@@ -62,6 +62,7 @@ class FlightsRecyclerViewAdapter(
         // every bind before the selected-flight check may override them.
         holder.routeNameTextView.textColor = ContextCompat.getColor(holder.routeNameTextView.context, R.color.white)
         holder.icaoNamesTextView.textColor = ContextCompat.getColor(holder.routeNameTextView.context, R.color.white)
+        holder.dateTextView.setTextColor(holder.defaultDateColors)
         holder.swipeIndicator.visibility = View.VISIBLE
         holder.swipeLayout.setCanLeftSwipe(true)
         holder.contentView.setOnClickListener {
@@ -112,6 +113,7 @@ class FlightsRecyclerViewAdapter(
         val routeNameTextView: TextView = view.findViewById(R.id.flight_name_textview)
         val icaoNamesTextView: TextView = view.findViewById(R.id.flight_airports_textview)
         val dateTextView: TextView = view.findViewById(R.id.date_textview)
+        val defaultDateColors = dateTextView.textColors
         val deleteButton: RelativeLayout = view.findViewById(R.id.right)
         val contentView: RelativeLayout = view.findViewById(R.id.content)
         val swipeIndicator: RelativeLayout = view.findViewById(R.id.swipe_indicator)
