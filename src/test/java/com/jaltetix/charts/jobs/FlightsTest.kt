@@ -183,6 +183,20 @@ class FlightsTest {
     }
 
     @Test
+    fun saveCannotBeTappedAgainWhileTheFlightIsSaved() {
+        main = Host.signIn()
+        click(openFlights().requireView().findViewById(R.id.create_flight_button))
+        val maker = dialog<NewFlightPopUpFragment>()
+        maker.originAirportTextView.setText("ESSA")
+        maker.destinationAirportTextView.setText("ESGG")
+        maker.nameTextView.setText("Tapped twice")
+        maker.saveButton.performClick()
+        assertFalse(maker.saveButton.isEnabled)
+        awaitLoaded { it.name == "Tapped twice" }
+        assertEquals(1, StubServers.flights.count { it["name"] == "Tapped twice" })
+    }
+
+    @Test
     fun airportFieldsAreCheckedAgainstTheAirportList() {
         main = Host.signIn()
         main.showNewFlightPopup()

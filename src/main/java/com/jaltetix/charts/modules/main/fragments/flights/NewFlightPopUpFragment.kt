@@ -33,6 +33,7 @@ import com.jaltetix.charts.singletons.RuntimeModel
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView
 
 import nl.komponents.kovenant.task
+import nl.komponents.kovenant.ui.failUi
 import nl.komponents.kovenant.ui.successUi
 
 import org.greenrobot.eventbus.EventBus
@@ -322,6 +323,7 @@ savedInstanceState: Bundle?
                     alternates.add(alternative4AirportTextView.text.toString().trim())
 
                 if (!autorouteCheckBox.isChecked) {
+                    saveButton.isEnabled = false
                     task {
                         // Without autoroute the route is origin, DCT and destination joined by
                         // spaces, e.g. "ABCD DCT WXYZ".
@@ -350,6 +352,8 @@ savedInstanceState: Bundle?
                         }
 
                         dismiss()
+                    } failUi {
+                        saveButton.isEnabled = true
                     }
                 }
                 else {
@@ -379,7 +383,7 @@ savedInstanceState: Bundle?
                     task {
                         FmsRepo.autoRoute(originString, destinationString, airwaysType)
                     } successUi {
-                        task {
+                        if (it == null) restoreForm() else task {
                             Flight(
                                     routeString = it!!,
                                     departureAirport = originString,
@@ -402,7 +406,11 @@ savedInstanceState: Bundle?
                             }
 
                             dismiss()
+                        } failUi {
+                            restoreForm()
                         }
+                    } failUi {
+                        restoreForm()
                     }
                 }
             }
@@ -462,6 +470,17 @@ savedInstanceState: Bundle?
             nameTextView.setText(originAirportTextView.text.toString().toUpperCase() + " – " + destinationAirportTextView.text.toString().toUpperCase())
         }
         return true
+    }
+
+    private fun restoreForm() {
+        loader.cancelAnimation()
+        loader.visibility = View.GONE
+        autorouteGroup.visibility = View.VISIBLE
+        scrollView.visibility = View.VISIBLE
+        lowerGroup.visibility = View.VISIBLE
+        cancelButton.visibility = View.VISIBLE
+        saveButton.visibility = View.VISIBLE
+        titleTextView.text = "Create new flight"
     }
 
     override fun onAttach(context: Context) {
