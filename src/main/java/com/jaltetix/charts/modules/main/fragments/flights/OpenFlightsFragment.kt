@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
@@ -197,7 +198,9 @@ class OpenFlightsFragment : DialogFragment(), FlightFragmentDelegate, AnkoLogger
                 flightsRecyclerView.animate().alpha(1f).setStartDelay(100L).setDuration(250L)
             }
         }.failUi {
-
+            loaderAnim.cancelAnimation()
+            loaderAnim.visibility = View.GONE
+            context?.let { Toast.makeText(it, "Could not load flights", Toast.LENGTH_SHORT).show() }
         }
     }
 
@@ -250,6 +253,8 @@ class OpenFlightsFragment : DialogFragment(), FlightFragmentDelegate, AnkoLogger
             // A null id throws inside the task, which rejects its promise rather than failing on
             // the UI thread.
             ChartsRepo.deleteFlight(flight.id!!)
+        }.failUi {
+            context?.let { Toast.makeText(it, "Could not delete flight", Toast.LENGTH_SHORT).show() }
         }
     }
 }
