@@ -85,8 +85,8 @@ class InfoFragmentApproach :
 
         private val TAG = InfoFragmentSid::class.java.name
 
-        fun newInstance(): InfoFragmentStar {
-            val fragment = InfoFragmentStar()
+        fun newInstance(): InfoFragmentApproach {
+            val fragment = InfoFragmentApproach()
             val args = Bundle()
             fragment.arguments = args
             return fragment
@@ -197,6 +197,7 @@ class InfoFragmentApproach :
                 approachToInsert.selectedTransitionPoint = procedure!!.transitionPoints[0]
                 approachToInsert.preSelectedFix = procedure!!.transitionPoints[0]
             } else if (transitionSpinner.selectedItem != "All transitions" &&
+                            transitionSpinner.selectedItem != "Final" &&
                             transitionSpinner.isEnabled
             ) {
                 // This branch only runs when the spinner is enabled, which means at least one fix
