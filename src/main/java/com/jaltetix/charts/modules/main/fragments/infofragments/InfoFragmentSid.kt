@@ -215,6 +215,7 @@ class InfoFragmentSid: Fragment(), AnkoLogger, AdapterView.OnItemSelectedListene
         }
 
         procedure?.run {
+            runwayCheckBoxes.clear()
             // Runways are sorted so the checkboxes appear in a fixed order.
             for (runway in runways.sorted()) {
                 val newCheckboxView = inflater.inflate(R.layout.procedure_runway_item, null)
