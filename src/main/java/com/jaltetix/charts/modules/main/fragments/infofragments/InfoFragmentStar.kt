@@ -217,6 +217,7 @@ class InfoFragmentStar : Fragment(), AnkoLogger, AdapterView.OnItemSelectedListe
         }
 
         procedure?.let {
+            runwayCheckBoxes.clear()
             for (runway in it.runways.sortedBy { it }) { // Keep a secondary, non-shared list for easy access in onModelUpdated()
                 val checkBoxItem = inflater.inflate(R.layout.procedure_runway_item, null)
                 val checkbox = checkBoxItem.findViewById<CheckBox>(R.id.runway_item_checkbox)
@@ -320,7 +321,7 @@ class InfoFragmentStar : Fragment(), AnkoLogger, AdapterView.OnItemSelectedListe
     }
 
     fun onModelUpdated() {
-        val selectedTransition = transitions[transitionSpinner.selectedItemPosition]
+        val selectedTransition = transitions.getOrNull(transitionSpinner.selectedItemPosition)
 
         val legs = ArrayList<Leg>()
 
