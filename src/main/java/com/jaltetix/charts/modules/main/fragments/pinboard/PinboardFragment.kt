@@ -46,8 +46,8 @@ class PinboardFragment : Fragment(), AnkoLogger {
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
 
         EventBus.getDefault().unregister(this)
     }
