@@ -101,8 +101,8 @@ class AlternatesFragment : DialogFragment(), AnkoLogger {
 
         // Display items in RecyclerView
         resultListView.layoutManager = LinearLayoutManager(view.context)
-        // alternateList must be set before the view is created; if it is null, !! throws.
-        alternatesAdapter = AlternatesAdapter(view.context, alternateList!!,  AlternatesAdapter.FavoritesOnItemClickListener(), noFavoritesTextView)
+        // alternateList should be set before the view is created; if it is null, an empty list is shown.
+        alternatesAdapter = AlternatesAdapter(view.context, alternateList.orEmpty(),  AlternatesAdapter.FavoritesOnItemClickListener(), noFavoritesTextView)
         resultListView.adapter = alternatesAdapter
 
         return view
