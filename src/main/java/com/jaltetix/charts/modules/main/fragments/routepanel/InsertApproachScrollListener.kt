@@ -23,7 +23,7 @@ class InsertApproachScrollListener(val adapter: RouteListAdapter, val item: Rout
             if(CurrentFlight.hasApproach() || CurrentFlight.destination?.selectedRunway != null) {
                 adapter.routeList.firstOrNull {
                     it.type == RouteListItem.RouteListItemType.APPROACH || it.isApproachRunway
-                }.let {
+                }?.let {
                     val index = adapter.routeList.indexOf(it)
 
                     adapter.routeList.removeAt(index)
