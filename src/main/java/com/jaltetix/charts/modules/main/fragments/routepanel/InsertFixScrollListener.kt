@@ -44,7 +44,7 @@ class InsertFixScrollListener(val adapter: RouteListAdapter, val index: Int, val
                 if(it != null) {
                     if(it.type == RouteListItem.RouteListItemType.AIRWAY) {
                         it.airway.airway_ident = "DCT"
-                        adapter.notifyItemChanged(index)
+                        adapter.notifyItemChanged(index-1)
                     } else {
                         adapter.insertDummyAirwayItem("DCT", index)
                     }
