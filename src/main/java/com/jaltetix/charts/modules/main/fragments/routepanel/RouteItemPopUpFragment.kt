@@ -241,15 +241,15 @@ class RouteItemPopUpFragment : DialogFragment(), AnkoLogger {
         showChartOverlayedButton.setOnClickListener {
             val chartToShow: Chart? = when (item.type) {
                 RouteListItemType.SID -> {
-                    // procedureCodes!! throws if a chart checked before a match has no procedure
-                    // codes. The first chart whose codes contain the procedure identifier is used.
-                    CurrentFlight.departureCharts?.firstOrNull { it.procedureCodes!!.contains(item.sid.identifier) }
+                    // Charts without procedure codes never match. The first chart whose codes
+                    // contain the procedure identifier is used.
+                    CurrentFlight.departureCharts?.firstOrNull { it.procedureCodes?.contains(item.sid.identifier) == true }
                 }
                 RouteListItemType.STAR -> {
-                    CurrentFlight.destinationCharts?.firstOrNull { it.procedureCodes!!.contains(item.star.identifier) }
+                    CurrentFlight.destinationCharts?.firstOrNull { it.procedureCodes?.contains(item.star.identifier) == true }
                 }
                 RouteListItemType.APPROACH -> {
-                    CurrentFlight.destinationCharts?.firstOrNull { it.procedureCodes!!.contains(item.approach.identifier) }
+                    CurrentFlight.destinationCharts?.firstOrNull { it.procedureCodes?.contains(item.approach.identifier) == true }
                 }
                 else -> null
             }
@@ -265,13 +265,13 @@ class RouteItemPopUpFragment : DialogFragment(), AnkoLogger {
             // chart is opened through ShowAirportChartEvent instead of on the map.
             val chartToShow: Chart? = when (item.type) {
                 RouteListItemType.SID -> {
-                    CurrentFlight.departureCharts?.firstOrNull { it.procedureCodes!!.contains(item.sid.identifier) }
+                    CurrentFlight.departureCharts?.firstOrNull { it.procedureCodes?.contains(item.sid.identifier) == true }
                 }
                 RouteListItemType.STAR -> {
-                    CurrentFlight.destinationCharts?.firstOrNull { it.procedureCodes!!.contains(item.star.identifier) }
+                    CurrentFlight.destinationCharts?.firstOrNull { it.procedureCodes?.contains(item.star.identifier) == true }
                 }
                 RouteListItemType.APPROACH -> {
-                    CurrentFlight.destinationCharts?.firstOrNull { it.procedureCodes!!.contains(item.approach.identifier) }
+                    CurrentFlight.destinationCharts?.firstOrNull { it.procedureCodes?.contains(item.approach.identifier) == true }
                 }
                 else -> null
             }
