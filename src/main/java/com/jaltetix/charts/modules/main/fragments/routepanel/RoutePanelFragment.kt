@@ -171,7 +171,8 @@ class RoutePanelFragment : Fragment(), AnkoLogger
             override fun onClick(v: View) {
                 // The list size is read at click time, so this targets whatever item is last at
                 // that moment.
-                recyclerView.smoothScrollToPosition(routeListAdapter.routeList.size - 1)
+                if (routeListAdapter.routeList.size > 0)
+                    recyclerView.smoothScrollToPosition(routeListAdapter.routeList.size - 1)
             }
         })
 
