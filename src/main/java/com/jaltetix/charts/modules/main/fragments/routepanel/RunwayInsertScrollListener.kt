@@ -26,8 +26,9 @@ class RunwayInsertScrollListener(val adapter: RouteListAdapter, val item: RouteL
                 }
             }
 
-            adapter.routeList.add(adapter.routeList.size - 1, item)
-            adapter.notifyItemInserted(index)
+            val insertIndex = adapter.routeList.size - 1
+            adapter.routeList.add(insertIndex, item)
+            adapter.notifyItemInserted(insertIndex)
 
             if(updateOnServer) {
                 task {
