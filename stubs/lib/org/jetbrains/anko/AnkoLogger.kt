@@ -21,3 +21,10 @@ fun AnkoLogger.info(message: Any?) {
 inline fun AnkoLogger.info(message: () -> Any?) {
     info(message())
 }
+
+/**
+ * Logs [message] at WARN level, with the stack trace of [thr] when one is given.
+ */
+fun AnkoLogger.warn(message: Any?, thr: Throwable? = null) {
+    Log.w(javaClass.simpleName, message.toString(), thr)
+}

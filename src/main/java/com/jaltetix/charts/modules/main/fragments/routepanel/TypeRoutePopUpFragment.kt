@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import com.jaltetix.charts.R
 import com.jaltetix.charts.singletons.CurrentFlight
@@ -22,6 +23,7 @@ import nl.komponents.kovenant.ui.successUi
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.info
+import org.jetbrains.anko.warn
 
 /**
  * Dialog for typing the route as text. It saves only when the typed endpoints match the current
@@ -93,7 +95,8 @@ class TypeRoutePopUpFragment : DialogFragment(), AnkoLogger {
                         info("updated routepanel from type text fragment")
                         dismiss()
                     }.failUi {
-
+                        warn("could not update routepanel from type text fragment", it)
+                        context?.let { ctx -> Toast.makeText(ctx, it.message ?: it.toString(), Toast.LENGTH_LONG).show() }
                     }
                 } else {
                     errorText.visibility = View.VISIBLE
