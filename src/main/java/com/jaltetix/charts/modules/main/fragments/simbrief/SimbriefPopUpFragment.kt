@@ -180,6 +180,8 @@ class SimbriefPopUpFragment : DialogFragment(), AnkoLogger {
 
                     // dismiss regardless of errors
                     this.dismiss()
+                } failUi {
+                    this.dismiss()
                 }
             }
         }
