@@ -45,6 +45,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import nl.komponents.kovenant.task
+import nl.komponents.kovenant.ui.failUi
 import nl.komponents.kovenant.ui.successUi
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -183,19 +184,30 @@ class SuperSearchFragment : BaseFragment(), AnkoLogger {
                         // alpha.
                         resultListView.animate().alpha(0F).setDuration(250)
 
+                        val searchText = query.toString()
                         task {
                             // The query is trimmed, so leading or trailing spaces do not change
                             // the search.
-                            FmsRepo.superSearch(query.toString().trim(), 10)
+                            FmsRepo.superSearch(searchText.trim(), 10)
                         } successUi { response ->
-                            if (response != null) {
-                                // The response is kept so a filter change can re-render it without
-                                // a new request.
-                                superResponse = response
-                                handleResponse(superResponse)
+                            if (searchView.text.toString() == searchText) {
+                                if (response != null) {
+                                    // The response is kept so a filter change can re-render it without
+                                    // a new request.
+                                    superResponse = response
+                                    handleResponse(superResponse)
+                                } else {
+                                    resultListView.animate().alpha(1F).setDuration(250)
+                                }
 
                                 loaderAnim.visibility = View.GONE
                                 loaderAnim.cancelAnimation()
+                            }
+                        } failUi {
+                            if (searchView.text.toString() == searchText) {
+                                loaderAnim.visibility = View.GONE
+                                loaderAnim.cancelAnimation()
+                                resultListView.animate().alpha(1F).setDuration(250)
                             }
                         }
                     }
