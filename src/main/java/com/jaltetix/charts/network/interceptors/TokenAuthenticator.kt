@@ -28,10 +28,11 @@ class TokenAuthenticator : Authenticator {
 
     var refreshToken = "no_token"
 
+    @Synchronized
     override fun authenticate(route: Route?, response: Response): Request? {
         // Read on every call so a token saved by an earlier refresh is used; "no_token" when none
         // is stored.
-        refreshToken = App.instance.sharedPreferences.getString("refresh_token", "no_token")
+        refreshToken = App.instance.sharedPreferences.getString("refresh_token", "no_token") ?: "no_token"
         try {
             val tokenRequestForRefreshToken = TokenRequestBuilder().grant(GrantType.RefreshToken)
                     .refreshToken(refreshToken)
