@@ -184,6 +184,7 @@ object ChartsRepo {
                 chartsApi.deleteFavorite(icao).await()
             } catch (e: Exception) {
                 Log.d("Favorites", "We stopped exception: ${e.message}")
+                throw e
             }
         }
     }
@@ -200,6 +201,7 @@ object ChartsRepo {
                 chartsApi.deleteFlight(flightId).await()
             } catch (e: Exception) {
                 Log.d("Favorites", "We stopped exception: ${e.message}")
+                throw e
             }
         }
     }
@@ -236,7 +238,7 @@ object ChartsRepo {
         }
     }
 
-    // Buffers the response body into a new body; on any failure the request is sent again.
+    // Buffers the response body into a new body; on any failure the error is passed on.
     private fun onIntercept(chain: Interceptor.Chain): Response {
         try {
             val request: Request = chain.request()
@@ -251,9 +253,8 @@ object ChartsRepo {
             return newResponse
         } catch (e: Exception) {
             e.printStackTrace()
-            // A failure at any step here, including in the first proceed, leads to a second full
-            // request through the rest of the chain.
-            return chain.proceed(chain.request())
+            // A failure at any step here, including in proceed, is passed on to the caller.
+            throw e
         }
     }
 }
