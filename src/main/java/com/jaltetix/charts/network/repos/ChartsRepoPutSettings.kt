@@ -7,11 +7,12 @@ import com.jaltetix.charts.models.charts.Setting
 suspend fun putSettings(
     body: List<Setting>
 ): Any? {
-    // Non-null does not imply success; the catch path also returns a value.
+    // A null result means the request failed.
     try {
         return ChartsRepo.chartsApi.putSettings(body).await()
     } catch (e: Exception) {
-        // On failure the result is the value returned by Log.d
-        return Log.d("TEST", "We stopped exception: ${e.message}")
+        // On failure the exception is logged and null is returned
+        Log.d("TEST", "We stopped exception: ${e.message}")
+        return null
     }
 }
