@@ -8,11 +8,12 @@ suspend fun savePinboardForFlight(
     flightId: String,
     pinboard: PinboardResponse
 ): Any? {
-    // A non-null result does not prove the save worked, since the catch branch returns too.
+    // A null result means the save failed.
     try {
         return ChartsRepo.chartsApi.savePinboardForFlight(flightId, pinboard).await()
     } catch (e: Exception) {
-        // On failure the result is the value returned by Log.d
-        return Log.d("Pinboard", "We stopped exception: ${e.message}")
+        // On failure the result is null
+        Log.d("Pinboard", "We stopped exception: ${e.message}")
+        return null
     }
 }
