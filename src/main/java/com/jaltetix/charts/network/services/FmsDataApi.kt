@@ -107,7 +107,7 @@ interface FmsDataApi {
     @GET("1/{id}/sids")
     fun getSidsByAirportId(@Path("id") id: String): Deferred<List<TerminalProcedure>>
 
-    @GET("1/waypoints/{id}/icao/sids")
+    @GET("1/waypoints/{id}/{icao}/sids")
     fun getSidsForWaypoint(@Path("id") id: String, @Path("icao") icao: String): Deferred<List<TerminalProcedure>>
 
     @GET("1/{airport_icao}/stars/{starIdentifier}")
@@ -116,7 +116,7 @@ interface FmsDataApi {
     @GET("1/{id}/stars")
     fun getStarsByAirportId(@Path("id") id: String): Deferred<List<TerminalProcedure>>
 
-    @GET("1/waypoints/{id}/icao/stars")
+    @GET("1/waypoints/{id}/{icao}/stars")
     fun getStarsForWaypoint(@Path("id") id: String, @Path("icao") icao: String): Deferred<List<TerminalProcedure>>
 
     /**
