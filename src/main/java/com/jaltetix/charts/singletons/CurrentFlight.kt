@@ -44,6 +44,10 @@ object CurrentFlight : AnkoLogger {
     var departureCharts: List<Chart>? = null
     var destinationCharts: List<Chart>? = null
 
+    // Incremented for each chart load so only the latest load's results are stored.
+    @Volatile
+    private var chartRequestId = 0
+
     var pinboard: Pinboard? = null
 
     lateinit var sids: List<TerminalProcedure>
@@ -476,16 +480,21 @@ object CurrentFlight : AnkoLogger {
         if (isNewFlight) {
 
             // Load the charts for both airports in background tasks.
+            val requestId = ++chartRequestId
             task {
                 ChartsRepo.getChartsForAirportIcaoCao(flight.departureAirport, RuntimeModel.chartMode)
             }.success {
-                departureCharts = it
+                if (requestId == chartRequestId) {
+                    departureCharts = it
+                }
             }
 
             task {
                 ChartsRepo.getChartsForAirportIcaoCao(flight.destinationAirport, RuntimeModel.chartMode)
             }.success {
-                destinationCharts = it
+                if (requestId == chartRequestId) {
+                    destinationCharts = it
+                }
             }
         }
         // Exactly one NewRouteLoadedEvent is posted, carrying either the response errors or an
