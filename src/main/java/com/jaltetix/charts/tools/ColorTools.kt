@@ -26,16 +26,17 @@ object ColorTools {
     }
 
     /**
-     * colors[i] is used for states[i], so colors needs at least four entries in this order.
-     * ColorStateList picks the first state set that matches.
+     * colors holds the enabled, disabled, unchecked and pressed colors, so it needs at least four entries in this order.
+     * ColorStateList picks the first state set that matches, so a pressed view shows the pressed
+     * color, and the unchecked set, after enabled and disabled, never matches.
      */
     fun CreateColorStateList(colors: IntArray): ColorStateList {
         val states = arrayOfNulls<IntArray>(4)
-        states[0] = intArrayOf(android.R.attr.state_enabled)
-        states[1] = intArrayOf(-android.R.attr.state_enabled)
-        states[2] = intArrayOf(-android.R.attr.state_checked)
-        states[3] = intArrayOf(android.R.attr.state_pressed)
+        states[0] = intArrayOf(android.R.attr.state_pressed)
+        states[1] = intArrayOf(android.R.attr.state_enabled)
+        states[2] = intArrayOf(-android.R.attr.state_enabled)
+        states[3] = intArrayOf(-android.R.attr.state_checked)
 
-        return ColorStateList(states, colors)
+        return ColorStateList(states, intArrayOf(colors[3], colors[0], colors[1], colors[2]))
     }
 }
