@@ -20,7 +20,7 @@ object ImageTools {
         val options = BitmapFactory.Options()
         // Decodes at one eighth of the width and height to keep memory low.
         options.inSampleSize = 8
-        val bitmap = BitmapFactory.decodeFile(originalUrl, options)
+        val bitmap = BitmapFactory.decodeFile(originalUrl, options) ?: return
 
         val bitmapWidth = bitmap.width.toFloat()
         val bitmapHeight = bitmap.height.toFloat()
@@ -39,10 +39,10 @@ object ImageTools {
         bitmap.recycle()
         val destinationFile = File(destinationUrl)
         try {
-            val ostream = FileOutputStream(destinationFile)
-            thumbBitmap!!.compress(Bitmap.CompressFormat.PNG, 100, ostream)
-            ostream.flush()
-            ostream.close()
+            FileOutputStream(destinationFile).use { ostream ->
+                thumbBitmap!!.compress(Bitmap.CompressFormat.PNG, 100, ostream)
+                ostream.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
