@@ -557,13 +557,13 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
         if (isFinishing) return
         updateAutoLockBehavior()
 
-        layerChangeButton.onClick(handler = changeLayerAction9(this))
-        favoritesButton.onClick(handler = favoritesPopupAction5(this))
-        findViewById<View>(R.id.open_flights_button).onClick(handler = openFlightsAction7(this))
-        findViewById<View>(R.id.search_button).onClick(handler = searchButtonAction3(this))
+        layerChangeButton.onClick(handler = changeLayerAction(this))
+        favoritesButton.onClick(handler = favoritesPopupAction(this))
+        findViewById<View>(R.id.open_flights_button).onClick(handler = openFlightsAction(this))
+        findViewById<View>(R.id.search_button).onClick(handler = searchButtonAction(this))
         findViewById<View>(R.id.settings_button).onClick { onSettingsButtonClicked(it, this@MainActivity) }
         themeChangeButton.onClick { onSwitchThemeClicked(it, this@MainActivity) }
-        chartsButton.onClick(handler = showChartListAction2(this))
+        chartsButton.onClick(handler = showChartListAction(this))
         expandButton?.onClick { onExpandButtonClicked() }
         trafficButton.onClick {
             if (RuntimeModel.isTrafficOn) {

@@ -4,7 +4,7 @@ import android.view.View
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Same behaviour as searchButtonAction3; the View argument is ignored here too.
+ * Same behaviour as searchButtonAction; the View argument is ignored here too.
  */
 internal fun searchButtonAction4(activity: MainActivity): suspend CoroutineScope.(View?) -> Unit = {
     activity.onSearchButtonClicked()

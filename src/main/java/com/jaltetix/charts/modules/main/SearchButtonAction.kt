@@ -6,6 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * The View argument is ignored; the click goes straight to the activity.
  */
-internal fun searchButtonAction3(activity: MainActivity): suspend CoroutineScope.(View?) -> Unit = {
+internal fun searchButtonAction(activity: MainActivity): suspend CoroutineScope.(View?) -> Unit = {
     activity.onSearchButtonClicked()
 }

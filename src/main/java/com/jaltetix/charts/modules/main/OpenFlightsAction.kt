@@ -6,6 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * The View argument is ignored; the activity handles the open-flights click.
  */
-internal fun openFlightsAction7(activity: MainActivity): suspend CoroutineScope.(View?) -> Unit = {
+internal fun openFlightsAction(activity: MainActivity): suspend CoroutineScope.(View?) -> Unit = {
     activity.onOpenFlightsButtonClicked()
 }

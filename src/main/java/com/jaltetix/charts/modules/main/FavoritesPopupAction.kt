@@ -6,6 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * The View argument is ignored; the activity opens its favorites popup.
  */
-internal fun favoritesPopupAction5(activity: MainActivity): suspend CoroutineScope.(View?) -> Unit = {
+internal fun favoritesPopupAction(activity: MainActivity): suspend CoroutineScope.(View?) -> Unit = {
     activity.showFavoritesPopup()
 }

@@ -6,6 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * The View argument is ignored; the activity handles the layer-change click.
  */
-internal fun changeLayerAction9(activity: MainActivity): suspend CoroutineScope.(View?) -> Unit = {
+internal fun changeLayerAction(activity: MainActivity): suspend CoroutineScope.(View?) -> Unit = {
     activity.onChangeLayerButtonClicked()
 }
