@@ -61,12 +61,12 @@ class InfoFragmentAirport : Fragment(), AnkoLogger {
   }
 
   /**
-   * Supplies both the tab labels and the page count, in the same order as view1, view2 and view3.
+   * Supplies both the tab labels and the page count, in the same order as mainView, runwaysView and commsView.
    */
   private val sections = listOf("General", "Runways", "Comms")
-  private lateinit var view1 : View
-  private lateinit var view2 : View
-  private lateinit var view3 : View
+  private lateinit var mainView : View
+  private lateinit var runwaysView : View
+  private lateinit var commsView : View
   protected lateinit var viewPager : ViewPager2
   private lateinit var tabLayout: TabLayout
 
@@ -107,9 +107,9 @@ class InfoFragmentAirport : Fragment(), AnkoLogger {
   @SuppressLint("SetTextI18n")
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     val rootView = inflater.inflate(R.layout.info_fragment_airport, container, false)
-    view1 = inflater.inflate(R.layout.info_fragment_airport_main, container, false)
-    view2 = inflater.inflate(R.layout.info_fragment_airport_runways, container, false)
-    view3 = inflater.inflate(R.layout.info_fragment_airport_comms, container, false)
+    mainView = inflater.inflate(R.layout.info_fragment_airport_main, container, false)
+    runwaysView = inflater.inflate(R.layout.info_fragment_airport_runways, container, false)
+    commsView = inflater.inflate(R.layout.info_fragment_airport_comms, container, false)
 
     // Without an airport the fragment asks to be hidden and returns the bare root, so the lateinit
     // views below stay unset.
@@ -137,25 +137,25 @@ class InfoFragmentAirport : Fragment(), AnkoLogger {
     }
 
     crossCloseButton = rootView.findViewById(R.id.airport_ok_button)
-    runwayContainer = view2.findViewById(R.id.airport_runways_container)
-    elevationTextView = view1.findViewById(R.id.textfield_elevation)
-    iataTextView = view1.findViewById(R.id.textfield_iata_code)
-    icaoTextView = view1.findViewById(R.id.textfield_icao_code)
-    nameTextView = view1.findViewById(R.id.textfield_airport_name)
-    ifrCapabilityTextView = view1.findViewById(R.id.textfield_ifr_capability)
-    latlonTextView = view1.findViewById(R.id.textfield_latlon)
-    longestRunwayTextView = view1.findViewById(R.id.textfield_longest_runway)
-    magneticVariationTextView = view1.findViewById(R.id.textfield_magnetic_variation)
-    openChartsExtraButton = view1.findViewById(R.id.airport_open_charts_extra_button)
-    publicMilitaryIndicatorTextView = view1.findViewById(R.id.textfield_public_military_indicator)
-    cityCountryTextView = view1.findViewById(R.id.textfield_city_country)
-    openChartsButton = view1.findViewById(R.id.airport_open_charts_button)
-    titleHighFrequencyCommsTextView = view3.findViewById(R.id.high_frequency_title)
-    highFrequencyCommsTextView = view3.findViewById(R.id.high_frequency_communications_list_textview)
-    titleVeryHighFrequencyCommsTextView = view3.findViewById(R.id.very_high_frequency_title)
-    veryHighFrequencyCommsTextView = view3.findViewById(R.id.very_high_frequency_communications_list_textview)
-    titleUltraHighFrequencyCommsTextView = view3.findViewById(R.id.ultra_high_frequency_title)
-    ultraHighFrequencyCommsTextView = view3.findViewById(R.id.ultra_high_frequency_communications_list_textview)
+    runwayContainer = runwaysView.findViewById(R.id.airport_runways_container)
+    elevationTextView = mainView.findViewById(R.id.textfield_elevation)
+    iataTextView = mainView.findViewById(R.id.textfield_iata_code)
+    icaoTextView = mainView.findViewById(R.id.textfield_icao_code)
+    nameTextView = mainView.findViewById(R.id.textfield_airport_name)
+    ifrCapabilityTextView = mainView.findViewById(R.id.textfield_ifr_capability)
+    latlonTextView = mainView.findViewById(R.id.textfield_latlon)
+    longestRunwayTextView = mainView.findViewById(R.id.textfield_longest_runway)
+    magneticVariationTextView = mainView.findViewById(R.id.textfield_magnetic_variation)
+    openChartsExtraButton = mainView.findViewById(R.id.airport_open_charts_extra_button)
+    publicMilitaryIndicatorTextView = mainView.findViewById(R.id.textfield_public_military_indicator)
+    cityCountryTextView = mainView.findViewById(R.id.textfield_city_country)
+    openChartsButton = mainView.findViewById(R.id.airport_open_charts_button)
+    titleHighFrequencyCommsTextView = commsView.findViewById(R.id.high_frequency_title)
+    highFrequencyCommsTextView = commsView.findViewById(R.id.high_frequency_communications_list_textview)
+    titleVeryHighFrequencyCommsTextView = commsView.findViewById(R.id.very_high_frequency_title)
+    veryHighFrequencyCommsTextView = commsView.findViewById(R.id.very_high_frequency_communications_list_textview)
+    titleUltraHighFrequencyCommsTextView = commsView.findViewById(R.id.ultra_high_frequency_title)
+    ultraHighFrequencyCommsTextView = commsView.findViewById(R.id.ultra_high_frequency_communications_list_textview)
 
     // Each frequency section stays hidden until setupCommunications finds at least one entry with
     // that unit.
@@ -351,15 +351,15 @@ class InfoFragmentAirport : Fragment(), AnkoLogger {
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AirportSectionHolder = when (viewType) {
       0 -> {
-        AirportSectionHolder(view1)
+        AirportSectionHolder(mainView)
       }
       1 -> {
-        AirportSectionHolder(view2)
+        AirportSectionHolder(runwaysView)
       }
       2 -> {
-        AirportSectionHolder(view3)
+        AirportSectionHolder(commsView)
       }
-      else -> AirportSectionHolder(view1)
+      else -> AirportSectionHolder(mainView)
     }
     override fun getItemCount(): Int = sections.size
     override fun getItemViewType(position: Int): Int = position
