@@ -5,18 +5,13 @@ import kotlin.math.max
 import kotlin.math.min
 
 /**
- * Despite their names, bottomLeftX and width hold the X bounds and topRightY and height hold the Y
- * bounds, not sizes.
+ * minX and maxX hold the X bounds and minY and maxY the Y bounds.
  */
 class BoundingBox(x1: Double, y1: Double, x2: Double, y2: Double) {
-    // Smallest X of the box.
-    var bottomLeftX: Double
-    // Smallest Y of the box.
-    var topRightY: Double
-    // Largest Y of the box.
-    var height: Double
-    // Largest X of the box.
-    var width: Double
+    var minX: Double
+    var minY: Double
+    var maxY: Double
+    var maxX: Double
 
     /**
      * Box spanning X 0..width and Y 0..height; BoundingBox(4.0, 3.0) covers X 0..4, Y 0..3.
@@ -42,41 +37,41 @@ class BoundingBox(x1: Double, y1: Double, x2: Double, y2: Double) {
      * Corners may arrive in any order: (5, 1, 2, 7) gives X 2..5 and Y 1..7.
      */
     init {
-        bottomLeftX = min(x1, x2)
-        this.width = max(x1, x2)
-        this.height = max(y1, y2)
-        topRightY = min(y1, y2)
+        minX = min(x1, x2)
+        maxX = max(x1, x2)
+        maxY = max(y1, y2)
+        minY = min(y1, y2)
     }
 
     val area: Double
-        get() = (width - bottomLeftX) * (topRightY - height)
+        get() = (maxX - minX) * (minY - maxY)
     val dx: Double
-        get() = width - bottomLeftX
+        get() = maxX - minX
     /**
-     * topRightY is the smaller Y, so dy and area are zero or negative for any box.
+     * minY is the smaller Y, so dy and area are zero or negative for any box.
      */
     val dy: Double
-        get() = topRightY - height
+        get() = minY - maxY
 
     /**
      * Edges count as inside.
      */
     operator fun contains(p: Point): Boolean {
-        return p.x.toDouble() in bottomLeftX..width && p.y >= topRightY && p.y <= height
+        return p.x.toDouble() in minX..maxX && p.y >= minY && p.y <= maxY
     }
 
     operator fun contains(p: DoublePoint): Boolean {
-        return p.x >= bottomLeftX && p.x <= width && p.y >= topRightY && p.y <= height
+        return p.x >= minX && p.x <= maxX && p.y >= minY && p.y <= maxY
     }
 
     fun contains(x: Double, y: Double): Boolean {
-        return x >= bottomLeftX && x <= width && y >= topRightY && y <= height
+        return x >= minX && x <= maxX && y >= minY && y <= maxY
     }
 
     fun intersects(boundingBox: BoundingBox): Boolean {
-        return (width >= boundingBox.bottomLeftX
-                && height >= boundingBox.topRightY) && (boundingBox.width >= bottomLeftX
-                && boundingBox.height >= topRightY)
+        return (maxX >= boundingBox.minX
+                && maxY >= boundingBox.minY) && (boundingBox.maxX >= minX
+                && boundingBox.maxY >= minY)
     }
 
     /**
@@ -84,6 +79,6 @@ class BoundingBox(x1: Double, y1: Double, x2: Double, y2: Double) {
      * same box.
      */
     override fun toString(): String {
-        return "BoundingBox[$bottomLeftX,$height,$width,$topRightY]"
+        return "BoundingBox[$minX,$maxY,$maxX,$minY]"
     }
 }

@@ -261,7 +261,7 @@ class ChartViewerFragment : Fragment() {
 
             // Scale from chart-local units to PNG pixels. For example, a PNG 2000 px high over a
             // chart box 1000 units high gives 2.0.
-            val pngChartRatio = pngBBox.height / chartBBox.height
+            val pngChartRatio = pngBBox.maxY / chartBBox.maxY
             val aircraftCoordinates = DoublePoint(traffic.aircraft!!.position!!.longitude!!, traffic.aircraft!!.position!!.latitude!!)
 
             // Points are (longitude, latitude), so x is longitude and y is latitude.
@@ -270,11 +270,11 @@ class ChartViewerFragment : Fragment() {
                 val fromHeight = geoRefBbox.dy
                 val toWidth = localBBox.dx
                 val toHeight = localBBox.dy
-                val localDistance = DoublePoint(Math.abs(aircraftCoordinates.x - geoRefBbox.bottomLeftX), Math.abs(aircraftCoordinates.y - geoRefBbox.height))
+                val localDistance = DoublePoint(Math.abs(aircraftCoordinates.x - geoRefBbox.minX), Math.abs(aircraftCoordinates.y - geoRefBbox.maxY))
 
                 // Map the geographic offset into pixel coordinates of the PNG
-                val pngX = (localBBox.bottomLeftX * pngChartRatio) + ((toWidth / fromWidth) * pngChartRatio) * localDistance.x
-                val pngY = (localBBox.topRightY * pngChartRatio) + ((toHeight / fromHeight) * pngChartRatio) * localDistance.y
+                val pngX = (localBBox.minX * pngChartRatio) + ((toWidth / fromWidth) * pngChartRatio) * localDistance.x
+                val pngY = (localBBox.minY * pngChartRatio) + ((toHeight / fromHeight) * pngChartRatio) * localDistance.y
                 val pngCoordinates = DoublePoint(pngX, pngY)
 
                 for (inset in chart.insets!!) {
