@@ -7,6 +7,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.ListView
@@ -267,8 +268,8 @@ class AirportChartListFragment : BaseFragment(), OnChartListInteractionListener 
 
         // EditText OnEditorAction Handler
         searchEditText.setOnEditorActionListener { view, actionId, event ->
-            if (actionId == 6) {
-                // Action id 6 is IME_ACTION_DONE, sent when the user finishes typing
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                // Sent when the user finishes typing
                 searchEditText.clearFocus()
                 closeKeyboard()
             }

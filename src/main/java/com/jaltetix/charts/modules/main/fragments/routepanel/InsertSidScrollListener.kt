@@ -13,8 +13,7 @@ import org.jetbrains.anko.info
  */
 class InsertSidScrollListener(val adapter: RouteListAdapter, private var item: RouteListItem): RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-        // newState 0 = done scrolling
-        if (newState == 0) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             // Unregister first; otherwise every later scroll that comes to rest would insert the
             // SID again.
             recyclerView.removeOnScrollListener(this)

@@ -13,8 +13,7 @@ import org.jetbrains.anko.info
  */
 class InsertStarDelayedScrollListener(private val adapter: RouteListAdapter, private var index: Int, private var item: RouteListItem): RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-        // newState 0 = done scrolling
-        if (newState == 0) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             recyclerView.removeOnScrollListener(this)
 
             adapter.routeList.add(index, item); adapter.notifyItemInserted(index)

@@ -13,8 +13,7 @@ import org.jetbrains.anko.info
  */
 class InsertStarScrollListener(private val adapter: RouteListAdapter, private var index: Int, private var item: RouteListItem): RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-        // newState 0 = done scrolling
-        if (newState == 0) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             recyclerView.removeOnScrollListener(this)
             adapter.routeList.add(index, item); adapter.notifyItemInserted(index)
             // Same index as the STAR, so the fix is placed directly before it.
