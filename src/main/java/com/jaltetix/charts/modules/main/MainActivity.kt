@@ -5,6 +5,7 @@ import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.Color
 import android.graphics.Point
 import android.graphics.PorterDuff
@@ -551,16 +552,18 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
         initPinboard()
 
         updateChartAirports()
+        if (isFinishing) return
         updateCycle()
+        if (isFinishing) return
         updateAutoLockBehavior()
 
-        layerChangeButton.onClick(handler = changeLayerAction9(this))
-        favoritesButton.onClick(handler = favoritesPopupAction5(this))
-        findViewById<View>(R.id.open_flights_button).onClick(handler = openFlightsAction7(this))
-        findViewById<View>(R.id.search_button).onClick(handler = searchButtonAction3(this))
+        layerChangeButton.onClick(handler = changeLayerAction(this))
+        favoritesButton.onClick(handler = favoritesPopupAction(this))
+        findViewById<View>(R.id.open_flights_button).onClick(handler = openFlightsAction(this))
+        findViewById<View>(R.id.search_button).onClick(handler = searchButtonAction(this))
         findViewById<View>(R.id.settings_button).onClick { onSettingsButtonClicked(it, this@MainActivity) }
         themeChangeButton.onClick { onSwitchThemeClicked(it, this@MainActivity) }
-        chartsButton.onClick(handler = showChartListAction2(this))
+        chartsButton.onClick(handler = showChartListAction(this))
         expandButton?.onClick { onExpandButtonClicked() }
         trafficButton.onClick {
             if (RuntimeModel.isTrafficOn) {
@@ -629,14 +632,14 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
         myWebView.settings?.allowUniversalAccessFromFileURLs = false
         myWebView.settings?.setSupportZoom(true)
         myWebView.settings?.databaseEnabled = true
-        myWebView.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        myWebView.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         myWebView.settings?.blockNetworkLoads = false
         myWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         myWebView.addJavascriptInterface(NativeAppBinding(), "AndroidInterface")
         myWebView.settings?.userAgentString = "example charts"
         myWebView.settings?.javaScriptEnabled = true
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         myWebView.loadUrl(System.getProperty("charts.map.url", "https://charts.example/android"))
     }
 
@@ -1146,7 +1149,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                         // transitionPoints is non-empty here because every procedure in this group
                         // contains rightFix.identifier.
                         item.procedureData = Pair(it, it.transitionPoints.first())
-                        if (it == CurrentFlight.sid) item.isSelected = true
+                        if (it == CurrentFlight.star) item.isSelected = true
                         items.add(item)
                     }
                 }
@@ -1182,7 +1185,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                         // list.
                         item.procedureData = Pair(it, it.transitionPoints.first())
                     }
-                    if (it == CurrentFlight.sid) item.isSelected = true
+                    if (it == CurrentFlight.star) item.isSelected = true
                     arrivalsRunwayArraySection.add(item)
                 }
                 // Arrivals are sorted by procedure identifier and headers by header text. Parents
@@ -1244,7 +1247,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                         item = ProcedureFilterItem(ProcedureFilterItem.ProcedureFilterItemType.ARRIVAL)
                         item.name = it.presentationText
                         item.procedureData = Pair(it, it.transitionPoints.first())
-                        if (it == CurrentFlight.sid) item.isSelected = true
+                        if (it == CurrentFlight.star) item.isSelected = true
                         items.add(item)
                     }
                 }
@@ -1278,7 +1281,7 @@ class MainActivity : AppCompatActivity(), AnkoLogger {
                         // throw.
                         item.procedureData = Pair(it, it.transitionPoints.first())
                     }
-                    if (it == CurrentFlight.sid) item.isSelected = true
+                    if (it == CurrentFlight.star) item.isSelected = true
                     otherArrivalsArraySection.add(item)
                 }
                 // Leftover transitions from the third section are merged here and sorted together

@@ -7,6 +7,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.ListView
@@ -267,8 +268,8 @@ class AirportChartListFragment : BaseFragment(), OnChartListInteractionListener 
 
         // EditText OnEditorAction Handler
         searchEditText.setOnEditorActionListener { view, actionId, event ->
-            if (actionId == 6) {
-                // Action id 6 is IME_ACTION_DONE, sent when the user finishes typing
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                // Sent when the user finishes typing
                 searchEditText.clearFocus()
                 closeKeyboard()
             }
@@ -306,11 +307,13 @@ class AirportChartListFragment : BaseFragment(), OnChartListInteractionListener 
         } else {
             noResultsTextView.visibility = View.GONE
             // Alpha is reset before the fade. The holder becomes visible only when the animation
-            // starts, so each non-empty result fades it in over 500 ms.
-            overviewButtonHolder.alpha = 0f
-            overviewButtonHolder.animate().withStartAction {
-                overviewButtonHolder.visibility = View.VISIBLE
-            }.alpha(1f).setDuration(500)
+            // starts, so each non-empty result with a SID, STAR or APP filter fades it in over 500 ms.
+            if (sidFilter || starFilter || appFilter) {
+                overviewButtonHolder.alpha = 0f
+                overviewButtonHolder.animate().withStartAction {
+                    overviewButtonHolder.visibility = View.VISIBLE
+                }.alpha(1f).setDuration(500)
+            }
         }
     }
 
