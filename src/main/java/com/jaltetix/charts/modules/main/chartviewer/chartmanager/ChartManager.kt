@@ -37,8 +37,8 @@ object ChartManager {
     private val cacheBox: Box<CacheEntry> = App.instance.boxStore.boxFor(CacheEntry::class.java)
 
     /**
-     * Stays true for the whole of getFileUriForChart, so every exit path must clear it; otherwise
-     * every later call throws DownloadInProgressException.
+     * Stays true for the whole of getFileUriForChart and is cleared in its finally block, so no
+     * exit path leaves later calls throwing DownloadInProgressException.
      */
     var isBusy = false
 
@@ -77,9 +77,6 @@ object ChartManager {
                     // Persisting the new lastAccess moves this entry to the end of the cleanup
                     // order.
                     cacheBox.put(it[0])
-                    // Cleared before the early return, for the same reason as on the download
-                    // path.
-                    isBusy = false
                     return ChartPngPath(it[0].urlDay!!, it[0].urlNight!!)
 
                 } else {
@@ -105,14 +102,7 @@ object ChartManager {
         downsizeCacheIfNeeded(0.25f, 100)
 
         /** Get our chart then **/
-        val chartPath = try {
-            download(chart)
-        } catch (de: Exception) {
-            // Cleared before rethrowing so that a failed download does not block all later
-            // requests.
-            isBusy = false
-            throw de
-        }
+        val chartPath = download(chart)
 
         /** Put this path to cache **/
         CacheEntry(
@@ -127,7 +117,6 @@ object ChartManager {
         }
 
         /** Return the paths **/
-        isBusy = false
         return chartPath
         } finally {
             isBusy = false

@@ -210,31 +210,7 @@ open class FilterPopUpAdapter (private val context: Context, val delegate: Filte
                             }
                         }
                     } else {
-                        when (model.filterItemType) {
-                            ProcedureFilterItem.ProcedureFilterItemType.RUNWAY -> {
-                                delegate.onRemoveRunway(model.runway)
-                            }
-
-                            ProcedureFilterItem.ProcedureFilterItemType.ARRIVAL -> {
-                                delegate.onRemoveArrival(model.procedureData.first)
-                            }
-
-                            ProcedureFilterItem.ProcedureFilterItemType.APPROACH -> {
-                                delegate.onRemoveApproach(model.procedureData.first)
-                            }
-
-
-                            ProcedureFilterItem.ProcedureFilterItemType.DEPARTURE -> {
-                                delegate.onRemoveDeparture(model.procedureData.first)
-                            }
-
-                            ProcedureFilterItem.ProcedureFilterItemType.APPROACH_RUNWAY -> {
-                                delegate.onRemoveApproachRunway(model.runway)
-                            }
-                            else -> {
-
-                            }
-                        }
+                        removeFilter(model)
                     }
                     notifyItemChanged(position)
 
