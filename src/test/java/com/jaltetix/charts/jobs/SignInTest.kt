@@ -81,9 +81,11 @@ class SignInTest {
         .expirationTime(Date(System.currentTimeMillis() + expiresInMs)).build()
 
     @Test
-    fun silentSignInOpensTheMainScreen() {
-        val main = Host.signIn()
-        assertEquals(MainActivity::class.java, main.javaClass)
+    fun silentSignInOpensTheMainScreenAndClosesTheLoginScreen() {
+        prefs.edit().putString("refresh_token", Host.servers().let { Host.issuedRefreshToken() }).commit()
+        val login = Host.launch()
+        assertEquals(MainActivity::class.java.name, started(login).component!!.className)
+        assertTrue(login.isFinishing)
     }
 
     @Test
@@ -96,6 +98,7 @@ class SignInTest {
     fun interactiveSignInStoresTheUserAndOpensTheMainScreen() {
         val back = redirectTo(authorizeRedirect(loginScreen()))
         assertEquals(MainActivity::class.java.name, started(back).component!!.className)
+        assertTrue(back.isFinishing)
         assertTrue(prefs.getString("refresh_token", null) in Host.servers().refreshTokens)
         assertEquals("test.pilot", prefs.getString("username", null))
         val user = UserConfigurationRepo.getUserConfiguration()!!

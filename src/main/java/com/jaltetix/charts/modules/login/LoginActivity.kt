@@ -148,6 +148,9 @@ class LoginActivity : AppCompatActivity(), AnkoLogger {
                         // new one.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                         startActivity(intent)
+                        // Finished, so Back from MainActivity doesn't return to this screen with
+                        // its buttons hidden.
+                        finish()
                     }.failUi {
                         info("we had something in fail 1 $it")
                         // If this activity was opened by the auth redirect (ACTION_VIEW), the
@@ -196,6 +199,7 @@ class LoginActivity : AppCompatActivity(), AnkoLogger {
                         val intent = Intent(this@LoginActivity, MainActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                         startActivity(intent)
+                        finish()
                     }.failUi {
                         info("we had something in fail $it")
                         handleIntent(intent)
@@ -396,6 +400,7 @@ class LoginActivity : AppCompatActivity(), AnkoLogger {
                 val intent = Intent(this@LoginActivity, MainActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                 startActivity(intent)
+                finish()
             }.failUi {
                 info("we had an error in login token-intercept $it")
                 loginButton.animate().alpha(1f).withStartAction {
