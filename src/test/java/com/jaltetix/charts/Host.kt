@@ -80,6 +80,9 @@ object Host {
 
     private val screens = mutableListOf<ActivityController<out Activity>>()
 
+    /** The controller that drives [activity], to stop or recreate it as the system would. */
+    fun screen(activity: Activity) = screens.first { it.get() === activity }
+
     /**
      * Screens of earlier tests are still registered on the process-wide EventBus: they are closed
      * as the host would, so they no longer answer this test's events.

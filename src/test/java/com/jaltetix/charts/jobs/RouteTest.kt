@@ -28,6 +28,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -170,6 +171,18 @@ class RouteTest {
         chip("ARNA1B").performLongClick(); settle()
         click(R.id.route_popup_procedure_show_chart_button, dialog())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.chart_viewer_container_layout).visibility)
+    }
+
+    @Test
+    fun popUpsOpenWhenTheSystemRecreatesTheScreenAreClosed() {
+        open("ESSA ARNAX UL100 GELMA ESGG")
+        for (popUp in listOf({ chip("GELMA").performLongClick(); settle() }, { click(R.id.runways_button) })) {
+            popUp()
+            dialog()
+            main = Host.screen(main).recreate().get() as MainActivity
+            settle()
+            assertNull(main.supportFragmentManager.findFragmentByTag("dialog"))
+        }
     }
 
     @Test

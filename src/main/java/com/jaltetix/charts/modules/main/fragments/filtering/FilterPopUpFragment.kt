@@ -31,8 +31,8 @@ class FilterPopUpFragment : DialogFragment(), AnkoLogger, FilterItemDelegate {
     private lateinit var filterPopUpAdapter: FilterPopUpAdapter
     private lateinit var filterRecyclerView: RecyclerView
     /**
-     * Must be assigned before the view is created; onCreateView and onStart read it, and an unset
-     * lateinit throws.
+     * Must be assigned before the view is created; onCreateView and onStart read it. A popup the
+     * system recreates has none, so onCreate dismisses it.
      */
     lateinit var list: ArrayList<ProcedureFilterItem>
 
@@ -44,6 +44,7 @@ class FilterPopUpFragment : DialogFragment(), AnkoLogger, FilterItemDelegate {
     var y: Int = 1
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (!::list.isInitialized) dismiss()
     }
 
     override fun onStart() {

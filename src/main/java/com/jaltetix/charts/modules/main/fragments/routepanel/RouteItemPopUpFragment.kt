@@ -42,8 +42,8 @@ import se.melsarex.charts.AirportBrowser.Events.ShowAirportChartEvent
 class RouteItemPopUpFragment : DialogFragment(), AnkoLogger {
 
     /**
-     * Must be assigned before the dialog is shown, because onStart and onCreateView read it and an
-     * unassigned lateinit throws.
+     * Must be assigned before the dialog is shown, because onStart and onCreateView read it. A
+     * popup the system recreates has none, so onCreate dismisses it.
      */
     lateinit var item: RouteListItem
     /**
@@ -55,6 +55,7 @@ class RouteItemPopUpFragment : DialogFragment(), AnkoLogger {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (!::item.isInitialized) dismiss()
     }
 
     override fun onStart() {
