@@ -1,5 +1,6 @@
 package com.jaltetix.charts.jobs
 
+import android.os.Bundle
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -10,6 +11,7 @@ import com.jaltetix.charts.AppTestRunner
 import com.jaltetix.charts.Host
 import com.jaltetix.charts.R
 import com.jaltetix.charts.events.route.CreateNewFlightEvent
+import com.jaltetix.charts.events.route.FlightWasLoadedEvent
 import com.jaltetix.charts.models.flights.Flight
 import com.jaltetix.charts.modules.main.MainActivity
 import com.jaltetix.charts.modules.main.fragments.flights.AutoCompleteAdapter
@@ -18,6 +20,7 @@ import com.jaltetix.charts.modules.main.fragments.flights.FlightsComparator
 import com.jaltetix.charts.modules.main.fragments.flights.NewFlightPopUpFragment
 import com.jaltetix.charts.modules.main.fragments.flights.NewFlightStartPopUpFragment
 import com.jaltetix.charts.modules.main.fragments.flights.OpenFlightsFragment
+import com.jaltetix.charts.modules.main.fragments.loader.LoaderFragment
 import com.jaltetix.charts.modules.main.fragments.routepanel.AlternatesFragment
 import com.jaltetix.charts.modules.main.fragments.simbrief.SimbriefPopUpFragment
 import com.jaltetix.charts.network.repos.ChartsRepo
@@ -133,6 +136,17 @@ class FlightsTest {
         assertTrue(main.findViewById<RecyclerView>(R.id.routelist_recycler_view).adapter!!.itemCount > 0)
         assertEquals("ESSA", CurrentFlight.pinboard!!.originIcao)
         assertEquals(listOf("ESMS"), CurrentFlight.pinboard!!.alternateIcaos)
+    }
+
+    @Test
+    fun aFlightThatLoadsWhileTheAppIsAwayClosesItsLoaderOnReturn() {
+        main = Host.signIn()
+        main.showLoaderFragment()
+        dialog<LoaderFragment>()
+        Host.screen(main).pause().saveInstanceState(Bundle()).stop()
+        EventBus.getDefault().post(FlightWasLoadedEvent())
+        Host.screen(main).start().resume()
+        Host.idleUntil { shown() == null }
     }
 
     @Test

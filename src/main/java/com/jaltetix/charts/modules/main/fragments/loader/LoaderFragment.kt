@@ -23,6 +23,8 @@ import org.jetbrains.anko.dip
 class LoaderFragment : DialogFragment(), AnkoLogger {
 
     lateinit var loader: LottieAnimationView
+    /** Set when the flight loads after the state was saved; the dialog is dismissed on resume. */
+    private var flightWasLoaded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,11 +68,17 @@ class LoaderFragment : DialogFragment(), AnkoLogger {
     }
 
     /**
-     * Delivered on the main thread because dismiss() changes UI.
+     * Delivered on the main thread because dismiss() changes UI. After the state is saved a
+     * dismiss would throw, so it waits for onResume.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFlightWasLoadedEvent(event: FlightWasLoadedEvent) {
-        dismiss()
+        if (isStateSaved) flightWasLoaded = true else dismiss()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (flightWasLoaded) dismiss()
     }
 
     override fun onAttach(context: Context) {
