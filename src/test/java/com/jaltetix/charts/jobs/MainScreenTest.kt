@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
+import java.net.ServerSocket
 
 /** The map page as the app sees it: every script the app sends, with the callback it hands in. */
 @Implements(WebView::class)
@@ -99,6 +100,21 @@ class MainScreenTest {
         Host.idleUntil { page(main).scripts.isNotEmpty() }
         val token = ClientConfiguration.client!!.accessToken!!.rawToken
         assertEquals("loginChartsClient('$token', false, '2401')", page(main).calls().first())
+    }
+
+    @Test
+    fun aRefreshThatCannotReachTheServerTellsTheUser() {
+        val main = Host.signIn()
+        ClientConfiguration.client!!.accessToken = null
+        val identity = System.getProperty("charts.identity.web.url")
+        System.setProperty("charts.identity.web.url", "http://localhost:${ServerSocket(0).use { it.localPort }}")
+        try {
+            page(main).finishLoading(main)
+            Host.idleUntil { ShadowToast.getTextOfLatestToast() == "The map could not be signed in, please check your connection" }
+        } finally {
+            System.setProperty("charts.identity.web.url", identity)
+        }
+        assertFalse(main.isFinishing)
     }
 
     @Test

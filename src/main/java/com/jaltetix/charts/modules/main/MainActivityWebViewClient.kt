@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Toast
 
 import com.jaltetix.charts.App
 import com.jaltetix.charts.authentication.configuration.ClientConfiguration
@@ -17,6 +18,7 @@ import com.jaltetix.charts.singletons.RuntimeModel
 
 import nl.komponents.kovenant.task
 import nl.komponents.kovenant.then
+import nl.komponents.kovenant.ui.failUi
 import nl.komponents.kovenant.ui.successUi
 
 import org.greenrobot.eventbus.EventBus
@@ -105,6 +107,10 @@ class MainActivityWebViewClient internal constructor(
                     activity.myWebView.evaluateJavascript("window.NGCharts.zone.run(function(callback) {window.NGCharts.component.mapService.addNativeAppBinding(window.AndroidInterface)});", null)
                     activity.setMapTheme(0)
                     activity.switchLayer(MapLayerPopUpFragment.MapLayerType.HIGH)
+                }.failUi {
+                    // A failed setup or refresh leaves the map signed out; the user is told,
+                    // unless the chain already sent them back to sign in.
+                    if (!activity.isFinishing) Toast.makeText(activity, "The map could not be signed in, please check your connection", Toast.LENGTH_LONG).show()
                 }
 
             } else {

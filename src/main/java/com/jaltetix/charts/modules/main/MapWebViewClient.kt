@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Toast
 
 import com.jaltetix.charts.App
 import com.jaltetix.charts.authentication.configuration.ClientConfiguration
@@ -19,6 +20,7 @@ import com.jaltetix.charts.singletons.RuntimeModel
 
 import nl.komponents.kovenant.task
 import nl.komponents.kovenant.then
+import nl.komponents.kovenant.ui.failUi
 import nl.komponents.kovenant.ui.successUi
 
 import org.greenrobot.eventbus.EventBus
@@ -118,6 +120,10 @@ class MapWebViewClient(activity: MainActivity) : WebViewClient() {
                     // The empty step above turns the result into Unit, which matches the lambda's
                     // argument.
                     LoginAndSetLayerLambda(this).invoke(it)
+                }.failUi {
+                    // A failed setup or refresh leaves the map signed out; the user is told,
+                    // unless the chain already sent them back to sign in.
+                    if (!activity.isFinishing) Toast.makeText(activity, "The map could not be signed in, please check your connection", Toast.LENGTH_LONG).show()
                 }
             }
         }
