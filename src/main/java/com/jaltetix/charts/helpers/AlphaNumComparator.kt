@@ -8,10 +8,11 @@ import se.melsarex.charts.Helpers.AlphaNumStringComparator
  */
 class AlphaNumComparator : Comparator<Chart> {
     override fun compare(c1: Chart, c2: Chart): Int {
-        // A missing index number compares equal to anything, so such charts keep their earlier
-        // order.
-        val n1 = c1.indexNumber ?: return 0
-        val n2 = c2.indexNumber ?: return 0
+        // Charts without an index number sort after those with one and keep their earlier order
+        // among themselves.
+        val n1 = c1.indexNumber
+        val n2 = c2.indexNumber
+        if (n1 == null || n2 == null) return (n1 == null).compareTo(n2 == null)
         return AlphaNumStringComparator().compare(n1, n2)
     }
 }

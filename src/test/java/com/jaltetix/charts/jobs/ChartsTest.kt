@@ -271,8 +271,8 @@ class ChartsTest {
     fun chartsSortByTheNumbersInTheirIndex() {
         val sorted = listOf("10-10", "10-9A", "10-2", "10-9", "9-1", "10-09").sortedWith(AlphaNumStringComparator())
         assertEquals(listOf("9-1", "10-2", "10-9", "10-9A", "10-09", "10-10"), sorted)
-        val charts = listOf("11-1A", "11-1", "10-3").map { Chart(indexNumber = it) }
-        assertEquals(listOf("10-3", "11-1", "11-1A"), charts.sortedWith(AlphaNumComparator()).map { it.indexNumber })
+        val charts = listOf("11-1A", null, "11-1", "10-3").map { Chart(indexNumber = it) }
+        assertEquals(listOf("10-3", "11-1", "11-1A", null), charts.sortedWith(AlphaNumComparator()).map { it.indexNumber })
     }
 
     @Test

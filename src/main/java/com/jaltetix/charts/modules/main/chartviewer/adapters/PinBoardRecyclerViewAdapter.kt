@@ -230,9 +230,9 @@ class PinBoardRecyclerViewAdapter(
             var thisMarker = 0
             var thatMarker = 0
 
-            // A null index number on either side makes the pair compare equal.
+            // A chart without an index number sorts after one with an index number.
             if (s1 == null || s2 == null)
-                return 0
+                return (s1 == null).compareTo(s2 == null)
             val s1Length = s1.length
             val s2Length = s2.length
 
